@@ -1,0 +1,74 @@
+package com.dramenia.client.network
+
+import com.parkingwang.okhttp3.LogInterceptor.LogInterceptor
+import com.dramenia.client.util.errorLog2
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.Interceptor
+import java.util.concurrent.TimeUnit
+
+class OkHttpUtil private constructor() {
+
+    private var okHttpClient: OkHttpClient? = null
+    private var okHttpClient2: OkHttpClient? = null
+    private val okHttpLog:OkHttpLog by lazy { OkHttpLog() }//writes http log messages to the app log
+
+    private val connectionTime:Long = 60
+    private val writeTime:Long = 60
+    private val readTime:Long = 60
+
+    fun getHttpClient():OkHttpClient{
+        if(okHttpClient==null){
+            okHttpClient = OkHttpClient.Builder()
+                .b(connectionTime, TimeUnit.SECONDS)
+                .c(readTime, TimeUnit.SECONDS)
+                .d(writeTime, TimeUnit.SECONDS)
+                .a(LogInterceptor(okHttpLog))//log http messages
+                .a(HeadIntercept())//set header Content-Type: application/x-www-form-urlencoded
+                .G()
+        }
+        return okHttpClient!!
+    }
+
+    fun getHttpClient2():OkHttpClient{
+        if(okHttpClient2==null){
+            okHttpClient2 = OkHttpClient.Builder()
+                .b(connectionTime, TimeUnit.SECONDS)
+                .c(readTime, TimeUnit.SECONDS)
+                .d(writeTime, TimeUnit.SECONDS)
+                .a(LogInterceptor(okHttpLog))//log http messages
+                .a(HeadIntercept2())//set header Content-Type: application/json
+                .G()
+        }
+        return okHttpClient2!!
+    }
+
+    companion object {
+        val mInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            OkHttpUtil()
+        }
+    }
+
+    class OkHttpLog : LogInterceptor.Logger{
+        override fun log(message: String?) {
+            errorLog2(message)
+        }
+    }
+
+    class HeadIntercept : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.a().c()
+                .b("Content-Type", "application/x-www-form-urlencoded").i()
+            return chain.a(request)
+        }
+    }
+
+    class HeadIntercept2 : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.a().c()
+                .b("Content-Type", "application/json").i()
+            return chain.a(request)
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dramenia.client.socket
+
+//添加监听
+fun SocketController.Companion.registerVipReceiveOneChatMsgCallBack(callback: (String) -> Unit){
+    // Stores a fresh wrapper, not callback itself, so removing callback later won't match.
+    vipReceiveOneChatMsgCallBacks.add { callback(it) }
+}

@@ -1,0 +1,7 @@
+package com.dramenia.client.socket
+
+//添加监听
+fun SocketController.Companion.registerVipRefreshVideoCallback (callback: () -> Unit) {
+    // A new wrapper is added per call, so duplicate registrations are never merged.
+    vipRefreshVideoCallbacks.add { callback() }
+}

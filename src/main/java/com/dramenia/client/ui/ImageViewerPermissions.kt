@@ -1,0 +1,44 @@
+package com.dramenia.client.ui
+
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionUtils
+
+private const val STORAGE_REQUEST_CODE = 0
+
+private val STORAGE_PERMISSIONS = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+
+/**
+ * If both checks fail, the system dialog is shown under STORAGE_REQUEST_CODE. A shown rationale
+ * defers the request to the ImageViewerPermissionRequest.
+ */
+fun ImageViewerActivity.requestPermissionWithPermissionCheck() {
+    if (PermissionUtils.hasSelfPermissions(this, *STORAGE_PERMISSIONS)) {
+        requestPermission()
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(this,
+        *STORAGE_PERMISSIONS)) {
+        showRationale(ImageViewerPermissionRequest(this))
+    } else {
+        ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS,STORAGE_REQUEST_CODE)
+    }
+}
+
+/**
+ * Only STORAGE_REQUEST_CODE is handled. A denial with no rationale pending means further asking is
+ * blocked, so onNeverAskAgain runs.
+ */
+fun ImageViewerActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+    when(requestCode) {
+        STORAGE_REQUEST_CODE -> {
+            // True only if every entry in grantResults is granted.
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
+                requestPermission()
+            } else {if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *STORAGE_PERMISSIONS)) {
+                onNeverAskAgain()
+                }
+            }
+        return
+        }
+        else -> {
+        }
+    }
+}
