@@ -1,3 +1,5 @@
+@file:JvmName("SharedConfigKt")
+
 package com.dramenia.base.config
 
 import com.jeremy.fastsharedpreferences.FastSharedPreferences
@@ -34,6 +36,17 @@ fun setString(key: String, value: String) =
     sharedPreferences.b().putString(key, value).apply()
 
 /**
+ * 以字符串本身为 key 保存，如 "STUDENT_ID".setString(id)
+ */
+@JvmName("setStringForKey")
+fun String.setString(value: String) = setString(this, value)
+
+/**
  * Declared nullable even though a non-null default is passed, so callers must still handle null.
  */
 fun getString(key: String, default: String): String? = sharedPreferences.getString(key, default)
+
+/**
+ * 读取布尔标记，未保存时为 false
+ */
+fun readFlag(key: String): Boolean = getBoolean(key)

@@ -16,3 +16,10 @@ val ioPool = ExecutorDispatcher(
         LinkedBlockingQueue()
     )
 )
+
+object IOPoolHolder {
+    val ioPool: ExecutorDispatcher
+        get() = com.dramenia.base.threadpool.ioPool
+
+    fun getIOPool(): ExecutorDispatcher = com.dramenia.base.threadpool.ioPool
+}

@@ -17,3 +17,8 @@ val socketPool = SocketExecutorDispatcher(
         LinkedBlockingQueue()
     )
 )
+
+object SocketPoolHolder {
+    val socketPool: SocketExecutorDispatcher
+        get() = com.dramenia.base.threadpool.socketPool
+}

@@ -8,3 +8,7 @@ import java.util.concurrent.Executors
 val uiPool = UiExecutorDispatcher(
     Executors.newFixedThreadPool(1)
 )
+
+object UiPoolHolder {
+    fun getUiPool(): UiExecutorDispatcher = uiPool
+}

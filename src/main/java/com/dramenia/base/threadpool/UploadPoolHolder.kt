@@ -16,3 +16,8 @@ val uploadPool = UploadExecutorDispatcher(
         LinkedBlockingQueue()
     )
 )
+
+object UploadPoolHolder {
+    val uploadPool: UploadExecutorDispatcher
+        get() = com.dramenia.base.threadpool.uploadPool
+}

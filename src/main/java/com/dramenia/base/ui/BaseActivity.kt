@@ -21,12 +21,14 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.n()
+        supportActionBar?.hide()
     }
 
     protected fun isBackEnable(enable: Boolean) {
         isBackEnable = enable
     }
+
+    protected fun setBackEnable(enable: Boolean) = isBackEnable(enable)
 
     /**
      * Back is always consumed and never reaches super; the activity finishes only after

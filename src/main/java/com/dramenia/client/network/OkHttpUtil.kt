@@ -20,12 +20,12 @@ class OkHttpUtil private constructor() {
     fun getHttpClient():OkHttpClient{
         if(okHttpClient==null){
             okHttpClient = OkHttpClient.Builder()
-                .b(connectionTime, TimeUnit.SECONDS)
-                .c(readTime, TimeUnit.SECONDS)
-                .d(writeTime, TimeUnit.SECONDS)
-                .a(LogInterceptor(okHttpLog))//log http messages
-                .a(HeadIntercept())//set header Content-Type: application/x-www-form-urlencoded
-                .G()
+                .connectTimeout(connectionTime, TimeUnit.SECONDS)
+                .readTimeout(readTime, TimeUnit.SECONDS)
+                .writeTimeout(writeTime, TimeUnit.SECONDS)
+                .addInterceptor(LogInterceptor(okHttpLog))//log http messages
+                .addInterceptor(HeadIntercept())//set header Content-Type: application/x-www-form-urlencoded
+                .build()
         }
         return okHttpClient!!
     }
@@ -33,12 +33,12 @@ class OkHttpUtil private constructor() {
     fun getHttpClient2():OkHttpClient{
         if(okHttpClient2==null){
             okHttpClient2 = OkHttpClient.Builder()
-                .b(connectionTime, TimeUnit.SECONDS)
-                .c(readTime, TimeUnit.SECONDS)
-                .d(writeTime, TimeUnit.SECONDS)
-                .a(LogInterceptor(okHttpLog))//log http messages
-                .a(HeadIntercept2())//set header Content-Type: application/json
-                .G()
+                .connectTimeout(connectionTime, TimeUnit.SECONDS)
+                .readTimeout(readTime, TimeUnit.SECONDS)
+                .writeTimeout(writeTime, TimeUnit.SECONDS)
+                .addInterceptor(LogInterceptor(okHttpLog))//log http messages
+                .addInterceptor(HeadIntercept2())//set header Content-Type: application/json
+                .build()
         }
         return okHttpClient2!!
     }
@@ -57,17 +57,17 @@ class OkHttpUtil private constructor() {
 
     class HeadIntercept : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            val request = chain.a().c()
-                .b("Content-Type", "application/x-www-form-urlencoded").i()
-            return chain.a(request)
+            val request = chain.request().newBuilder()
+                .header("Content-Type", "application/x-www-form-urlencoded").build()
+            return chain.proceed(request)
         }
     }
 
     class HeadIntercept2 : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            val request = chain.a().c()
-                .b("Content-Type", "application/json").i()
-            return chain.a(request)
+            val request = chain.request().newBuilder()
+                .header("Content-Type", "application/json").build()
+            return chain.proceed(request)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dramenia.client.socket
 
 import com.dramenia.base.threadpool.SocketPoolHolder
+import com.dramenia.client.bean.VipMsgInfo
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.util.coroutinesThreadInfo
 import com.dramenia.client.util.errorLog
@@ -51,6 +52,9 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
 
     var _server_ip_address: String = server_ip_address
     var _server_port: String = server_port
+
+    // SocketController builds it with the port already parsed.
+    constructor(server_ip_address: String?, server_port: Int) : this(server_ip_address ?: "", server_port.toString())
 
     /*callback processors*/
     var _mic_state_processor: DataTransferProcess<String>? = null
@@ -506,7 +510,7 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
             msg.WriteByte(MSG.ENTRANCETESTAPPID)
             msg.WriteByte(MSG.ENTRANCETEST)
             msg.WriteInt(stuid)
-            msg.WriteString(name)
+            msg.WriteString(url)
             _mWriter?.also { it.sendNow(msg) }
         } else SocketController.restart()
     }
@@ -604,6 +608,23 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
             _mWriter?.also { it.sendNow(msg) }
         } else SocketController.restart()
     }
+
+    /*the names SocketController sends by*/
+    fun send_handsup() = handsUp()
+    fun send_racefirst() = raceFirst()
+    fun send_homework(url: String) = sendHomework(url)
+    fun send_vip_homework(url: String) = sendVipHomework(url)
+    fun send_entrance_test(url: String) = sendEntrancetest(url)
+    fun send_content_shot(url: String) = sendContentShot(url)
+    fun send_vip_course_state(state: Int) = sendVipCourseState(state)
+    fun send_vip_course_state_and_progress(state: Int, url: String, position: Int, seq: Int, courseId: String) =
+        sendVipVideoStateAndProgress(state, url, position, seq, courseId)
+    fun send_vip_request_chat() = sendVipRequestChat()
+    fun send_vip_request_chat_other(tag: String) = sendVipRequestChatOther(tag)
+    // SendChatMessage.kt builds the chat JSON and sends it through sendChatMessage(content).
+    fun send_chat_message(item: VipMsgInfo, classroomId: String) =
+        com.dramenia.client.socket.sendChatMessage(item, classroomId)
+
     private fun requestChatList() {
         if (_mWriter != null) {
             try {

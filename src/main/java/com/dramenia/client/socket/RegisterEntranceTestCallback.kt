@@ -3,5 +3,5 @@ package com.dramenia.client.socket
 //添加监听
 fun SocketController.Companion.registerEntranceTestCallback (callback: (Int,Int) -> Unit) {
     // Arguments are forwarded in the same order: state first, then time.
-    entranceTestCallbacks.add { state, time -> callback(state, time) }
+    entranceTestProcessor = { state, time -> callback(state, time) }
 }

@@ -3,5 +3,5 @@ package com.dramenia.client.socket
 //添加监听
 fun SocketController.Companion.registerVipReceiveAnswerBoardUrlCallback (callback: (String) -> Unit) {
     // Stores a fresh wrapper, not callback itself, so removing callback later won't match.
-    vipReceiveAnswerBoardUrlCallbacks.add { callback(it) }
+    vipReceiveAnswerBoardUrlProcessor = { callback(it) }
 }

@@ -2,6 +2,6 @@ package com.dramenia.client.socket
 
 //添加监听
 fun SocketController.Companion.registerVipReceiveVideoInfoCallback (callback: (String) -> Unit) {
-    // A new wrapper is added per call, so duplicate registrations are never merged.
-    vipReceiveVideoInfoCallbacks.add { callback(it) }
+    // A new wrapper replaces the earlier one on each call.
+    vipReceiveVideoInfoProcessor = { callback(it) }
 }

@@ -2,6 +2,6 @@ package com.dramenia.client.socket
 
 //添加监听
 fun SocketController.Companion.registerVipRefreshVideoCallback (callback: () -> Unit) {
-    // A new wrapper is added per call, so duplicate registrations are never merged.
-    vipRefreshVideoCallbacks.add { callback() }
+    // A new wrapper replaces the earlier one on each call.
+    vipReceiveRefreshVideoProcessor = { callback() }
 }

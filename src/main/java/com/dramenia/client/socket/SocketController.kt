@@ -8,7 +8,8 @@ import com.dramenia.client.viewmodel.FBUploadActionViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SocketController {
@@ -20,11 +21,13 @@ class SocketController {
         @Volatile var disconnected = true
         @Volatile var connecting = false
         @Volatile var connected = false
-        @Volatile private var dataTransfer: Datatransfer? = null
+        @Volatile internal var dataTransfer: Datatransfer? = null
         // 心跳失败，重连的job
         var connectServerFailedJob: Job? = null
         // 重新走socket流程的job
         var restartJob: Job? = null
+        // the first connect runs here, so end() can cancel it
+        private val socketScope = CoroutineScope(SocketPoolHolder.socketPool + SupervisorJob())
         // 各种回调方法
         var micStateProcessor: ((String) -> Unit)? = null
         var entranceTestProcessor: ((Int, Int) -> Unit)? = null
@@ -80,7 +83,7 @@ class SocketController {
                 // early while this first connect is in progress.
                 disconnected = false
                 connecting = true
-                CoroutineScope(SocketPoolHolder.socketPool + SupervisorJob()).launch {
+                socketScope.launch {
                     // The port string is parsed here. The transfer is built and initialised on the
                     // socket pool, off the caller's thread.
                     dataTransfer = Datatransfer(SOCKET_IP, parseInt(SOCKET_PORT))
@@ -130,9 +133,7 @@ class SocketController {
                 dataTransfer?.clearServer()
                 dataTransfer = null
             }
-            try {
-                CoroutineScope(SocketPoolHolder.socketPool).cancel()
-            } catch (_: Throwable) { }
+            socketScope.coroutineContext.cancelChildren()
         }
 
         /**
@@ -181,30 +182,30 @@ class SocketController {
         /**
          * 初始化 Datatransfer，设置各种回调，心跳异常时的回调也在这里设置
          */
-        private fun initDatatransfer() {
+        internal fun initDatatransfer() {
             errorLog(TAG, "initDatatransfer")
             // Each setter gets the processor held right now. A callback registered after this
             // point reaches the transfer only on the next initDatatransfer().
             dataTransfer?.let {
-                it.set_mic_state_processor(micStateProcessor)
-                it.set_entrance_test_processor(entranceTestProcessor)
-                it.set_start_takephoto_processor(startTakePhotoProcessor)
-                it.set_groupinfo_processor(groupInfoProcessor)
-                it.set_racefirst_processor(racefirstProcessor)
-                it.set_racefirst_result_processor(racefirstResultProcessor)
-                it.set_classmates_online_processor(classmatesOnlineProcessor)
+                it._mic_state_processor = micStateProcessor
+                it._entrance_test_processor = entranceTestProcessor
+                it._start_takephoto_processor = startTakePhotoProcessor
+                it._groupinfo_processor = groupInfoProcessor
+                it._racefirst_processor = racefirstProcessor
+                it._racefirst_result_processor = racefirstResultProcessor
+                it._classmates_online_processor = classmatesOnlineProcessor
                 // vip
-                it.set_vip_receive_video_info_processor(vipReceiveVideoInfoProcessor)
-                it.set_vip_receive_video_state_processor(vipReceiveVideoStateProcessor)
-                it.set_vip_receive_refresh_video_processor(vipReceiveRefreshVideoProcessor)
-                it.set_vip_receive_one_chat_msg_processor(vipReceiveOneChatMsgProcessor)
-                it.set_vip_receive_chat_list_processor(vipReceiveChatListProcessor)
-                it.set_vip_receive_answer_teacher_processor(vipReceiveAnswerTeacherProcessor)
-                it.set_vip_receive_answer_end_processor(vipReceiveAnswerEndProcessor)
-                it.set_vip_receive_answer_board_url_processor(vipReceiveAnswerBoardUrlProcessor)
-                it.set_vip_receive_answer_board_end_processor(vipReceiveAnswerBoardEndProcessor)
+                it._vip_receive_video_info_processor = vipReceiveVideoInfoProcessor
+                it._vip_receive_video_state_processor = vipReceiveVideoStateProcessor
+                it._vip_receive_refresh_video_processor = vipReceiveRefreshVideoProcessor
+                it._vip_receive_one_chat_msg_processor = vipReceiveOneChatMsgProcessor
+                it._vip_receive_chat_list_processor = vipReceiveChatListProcessor
+                it._vip_receive_answer_teacher_processor = vipReceiveAnswerTeacherProcessor
+                it._vip_receive_answer_end_processor = vipReceiveAnswerEndProcessor
+                it._vip_receive_answer_board_url_processor = vipReceiveAnswerBoardUrlProcessor
+                it._vip_receive_answer_board_end_processor = vipReceiveAnswerBoardEndProcessor
                 // 设置心跳异常的回调
-                it.set_connectServerFailedRetry {
+                it._connectServerFailedRetry = {
                     connectServerFailedProcessor()
                 }
                 // Processors and the heartbeat-failure hook are set before initServer() and
@@ -250,9 +251,10 @@ class SocketController {
             }
             // restart() runs on the socket pool instead of the thread that reported the failure.
             connectServerFailedJob = CoroutineScope(SocketPoolHolder.socketPool + SupervisorJob()).launch {
-                // restart() returns without reconnecting while connecting or disconnected is set.
-                // A failure during the first connect or after disconnect() therefore causes no
-                // retry.
+                // connecting is cleared so that restart() retries after one heartbeat tick;
+                // end() cancels the wait, and restart() does nothing after disconnect().
+                connecting = false
+                delay(HEART_TICK_TIME)
                 restart()
             }
 

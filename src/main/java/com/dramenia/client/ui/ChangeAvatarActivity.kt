@@ -97,6 +97,8 @@ class ChangeAvatarActivity : BaseAutoSizeActivity() {
 
     private fun select(tag: Int) {
         curTag = tag
+        // A pick belongs to its own tab, so switching tabs drops it.
+        selectTag = -1
         if (tag == 1) {
             tv_tab1.paint?.isFakeBoldText = true
             tv_tab1.setTextColor(ContextCompat.getColor(this, R.color.main_orange))
@@ -104,7 +106,7 @@ class ChangeAvatarActivity : BaseAutoSizeActivity() {
             tv_tab2.setTextColor(ContextCompat.getColor(this, R.color.text_gray1))
             iv_tab1.visibility = View.VISIBLE
             iv_tab2.visibility = View.GONE
-            // Passing null leaves selectTag unchanged and marks no item as selected.
+            // Passing null marks no item as selected.
             buildAvatarItems(null,UserSession.StudentSession.getTabOneAvatars())
         } else {
             tv_tab2.paint?.isFakeBoldText = true

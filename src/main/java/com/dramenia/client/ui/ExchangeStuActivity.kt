@@ -69,7 +69,7 @@ class ExchangeStuActivity : BaseAutoSizeActivity() {
                 UserSession.StudentSession.current = student
                 "STUDENT_ID".setString(student.id)
                 //发送学生切换通知
-                LiveEventBus.get("STUDENTCHANGED").post(StudentChangedEvent("ExchangeStuActivity"))
+                LiveEventBus.get<StudentChangedEvent>("STUDENTCHANGED").post(StudentChangedEvent("ExchangeStuActivity"))
 
                 showToast("已切换")
 

@@ -1,7 +1,9 @@
 package com.dramenia.client.ui
 
 import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.PermissionUtils
+import java.lang.ref.WeakReference
 
 private const val STORAGE_REQUEST_CODE = 0
 
@@ -41,4 +43,22 @@ fun ImageViewerActivity.onRequestPermissionsResult(requestCode: Int, grantResult
         else -> {
         }
     }
+}
+
+/**
+ * Holds the activity weakly, like MainActivityPermissionRequest; proceed asks again under
+ * STORAGE_REQUEST_CODE, cancel reports the denial.
+ */
+private class ImageViewerPermissionRequest(target: ImageViewerActivity) : PermissionRequest {
+  private val weakTarget: WeakReference<ImageViewerActivity> = WeakReference(target)
+
+  override fun proceed() {
+    val target = weakTarget.get() ?: return
+    ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE)
+  }
+
+  override fun cancel() {
+    val target = weakTarget.get() ?: return
+    target.onDenied()
+  }
 }

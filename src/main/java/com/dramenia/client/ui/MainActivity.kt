@@ -64,7 +64,7 @@ import kotlin.system.exitProcess
 @RuntimePermissions
 class MainActivity : BaseAutoSizeActivity() {
 
-    private val REQUESTPERMISSION = 0
+    private val REQUESTPERMISSION = 1
     private var backPressedTime: Long = 0
     private var lastBottom = 0
 
@@ -128,7 +128,7 @@ class MainActivity : BaseAutoSizeActivity() {
             AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, true)
         }
 
-        LiveEventBus.get("REFRESH").post(RefreshEvent(false))
+        LiveEventBus.get<RefreshEvent>("REFRESH").post(RefreshEvent(false))
 
     }
 
@@ -298,7 +298,7 @@ class MainActivity : BaseAutoSizeActivity() {
     @NeedsPermission(
         android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
     fun requestPermission() {
-        LiveEventBus.get("GOTPERMISSION").post(GotPermissionEvent("MainActivity"))
+        LiveEventBus.get<GotPermissionEvent>("GOTPERMISSION").post(GotPermissionEvent("MainActivity"))
         FBUploadActionViewModel.uploadAction(getUploadTag(),"OS_authorization_confirm")
     }
 
@@ -345,7 +345,7 @@ class MainActivity : BaseAutoSizeActivity() {
             permissionContent = 3
         }
         AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, true)
-        if (permissionDialog == null) {
+        if (permissionDialog?.isShowing != true) {
             permissionDialog = PermissionDialog(this, R.style.Loading_Dialog, permissionContent)
         }
         permissionDialog?.show()
@@ -408,7 +408,7 @@ class MainActivity : BaseAutoSizeActivity() {
 
     private fun loadClassroomXml(){
         AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, false)
-        FBPreloadUtil.doPreLoadIfNeed(  R.layout.activity_classroom, context = FBApplication.context)
+        FBPreloadUtil.doPreLoadIfNeed(  R.layout.activity_classroom, inflaterContext = FBApplication.context)
     }
 
     private fun initTalkCloud() {

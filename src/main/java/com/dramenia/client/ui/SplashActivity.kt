@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
             val studentId = getString("STUDENT_ID", "")
             UserSession.saveStudents(students)
             students.forEach {
-                if (studentId?.contains(it.id) == true) {
+                if (studentId == it.id) {
                     UserSession.setCurrentStudent(it)
                 }
             }

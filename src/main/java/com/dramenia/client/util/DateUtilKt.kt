@@ -8,10 +8,10 @@ import java.util.Locale
  * 日期格式化
  * */
 
-fun parseDate(date: Date):String{
+fun Date.parseDate():String{
     // Each call builds its own formatter, so no SimpleDateFormat instance is shared between
     // threads.
-    return SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date)
+    return SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(this)
 }
 
 fun parseTime(timestamp:Long):String{

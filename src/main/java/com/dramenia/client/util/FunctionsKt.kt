@@ -1,14 +1,19 @@
+@file:JvmName("FunctionsKt")
+
 package com.dramenia.client.util
 
+import android.app.Activity
 import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import com.dramenia.base.config.getInt
 import com.dramenia.base.config.getString
@@ -55,7 +60,7 @@ fun containsVideo(courseList: ArrayList<String>): Boolean {
     return containsVideo
 }
 
-fun setDeviceScreenAbout() {
+fun initScreenMetrics() {
     setDeviceWidth()
     setDeviceHeight()
     calculateVipMargin()
@@ -244,7 +249,7 @@ fun getRaceToFirstMarginBottom(): Int {
             DensityUtils.dp2px(FBApplication.appContext, 30f)
 }
 
-fun clearExternalFiles() {
+fun clearAppExternalDirs() {
     val pictures =
             FBApplication.appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
     // A null directory becomes the path "null", which lists nothing. Only direct children are
@@ -340,6 +345,12 @@ fun getGradeText(student: Student): String {
 }
 
 /**
+ * 获取学生年级的扩展写法，如 student.getGradeText()
+ */
+@JvmName("getGradeTextOf")
+fun Student.getGradeText(): String = getGradeText(this)
+
+/**
  * 获取学生城市
  */
 fun getReginText(student: Student): String {
@@ -412,6 +423,11 @@ fun parseLong(str: String?): Long {
     }
     return 0
 }
+
+/**
+ * 当前学生 id，未选学生时为空串
+ */
+fun getStudentId(): String = getString("STUDENT_ID", "") ?: ""
 
 fun getUploadActionKey(): String {
     var id = getString("STUDENT_ID", "")
@@ -502,4 +518,16 @@ fun areNotificationsEnabled(context: Context): Boolean {
     }
     // Below API 19 there is no check, so notifications are reported as enabled.
     return true
+}
+
+/**
+ * 打开设置页：appDetails 为 true 时打开本应用的详情页（可在其中授予权限），否则打开系统设置
+ */
+fun openSettingsPage(activity: Activity, appDetails: Boolean) {
+    val intent = if (appDetails) {
+        Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
+    } else {
+        Intent(Settings.ACTION_SETTINGS)
+    }
+    activity.startActivity(intent)
 }

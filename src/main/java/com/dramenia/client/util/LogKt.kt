@@ -1,3 +1,5 @@
+@file:JvmName("LogKt")
+
 package com.dramenia.client.util
 
 import android.util.Log
@@ -38,6 +40,28 @@ fun httpLog(msg:String?) {
         }
     }
 }
+
+/**
+ * 网络请求日志
+ */
+fun errorLog2(msg: String?) = httpLog(msg)
+
+/**
+ * 以字符串本身为 tag 输出，如 "browser".errorLog(msg)
+ */
+@JvmName("errorLogWithTag")
+fun String.errorLog(msg: String?) = errorLog(this, msg)
+
+/**
+ * 输出字符串本身，如 "onShowCustomView".errorLog()
+ */
+@JvmName("errorLogSelf")
+fun String.errorLog() = errorLog(this)
+
+/**
+ * 本包内页面跳转上报行为时使用的标记
+ */
+const val TAG = "FBClient"
 
 /**
  * 这个方法用于检查代码是否在使用协程，打印当前线程名

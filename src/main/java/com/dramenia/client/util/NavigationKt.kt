@@ -27,8 +27,8 @@ fun toMainActivity(activity: Activity,studentid: String) {
     // Saved before either event is posted, so listeners that read STUDENT_ID on these events get
     // this id, not the previous one.
     setString("STUDENT_ID",studentid)
-    LiveEventBus.get("STUDENTCHANGED").post(StudentChangedEvent("toMainActivity"))
-    LiveEventBus.get("RELOGIN").post(ReloginEvent("toMainActivity"))
+    LiveEventBus.get<StudentChangedEvent>("STUDENTCHANGED").post(StudentChangedEvent("toMainActivity"))
+    LiveEventBus.get<ReloginEvent>("RELOGIN").post(ReloginEvent("toMainActivity"))
     toActivity(activity,MainActivity::class.java)
     // Finished only after MainActivity is started, so the current screen leaves the back stack.
     activity.finish()
@@ -100,6 +100,7 @@ fun toTalkCloudLive(fragment: Fragment,course: Course) {
             intent.putExtra("ROOM_PASSWORD",course.student_pwd)
         }else{
             showToast("该课程未生成！")
+            return
         }
         fragment.startActivity(intent)
     }else{

@@ -58,6 +58,13 @@ class SoundUtil {
             }
         }
 
+        /**
+         * 提前创建音效池并加载抢答音效
+         */
+        fun getSoundPoolDelegate() {
+            loadR2BFirst()
+        }
+
         fun release() {
             getSoundPool().release()
         }

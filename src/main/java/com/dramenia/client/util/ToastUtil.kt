@@ -23,6 +23,19 @@ fun showToast(msg: String) {
 }
 
 /**
+ * 字符串写法，如 "网络异常~".showToast()
+ */
+@JvmName("showToastOf")
+fun String.showToast() = showToast(this, true)
+
+/**
+ * 默认样式的提示，与 showToast(msg) 相同
+ */
+fun showDefaultToast(msg: String) {
+    showToast(msg, true)
+}
+
+/**
  * Each call launches on MainScope, so it can be called from any thread. Any exception while
  * building or showing the toast is swallowed.
  */
@@ -30,7 +43,7 @@ fun showToast(msg: String, isLong: Boolean = true) {
     MainScope().launch {
         try {
             // The custom toast view is only used when notifications are enabled and below API 30
-            if (!FBApplication.context.areNotificationsEnabled2() || Build.VERSION.SDK_INT >= 30) {
+            if (!areNotificationsEnabled(FBApplication.context) || Build.VERSION.SDK_INT >= 30) {
                 SystemToast.show(msg)
                 return@launch
             }
@@ -72,7 +85,7 @@ fun showSpecToast(msg: String, txtColor: Int, txtBg: Int) {
     MainScope().launch {
         try {
             // The custom toast view is only used when notifications are enabled and below API 30
-            if (!FBApplication.context.areNotificationsEnabled2() || Build.VERSION.SDK_INT >= 30) {
+            if (!areNotificationsEnabled(FBApplication.context) || Build.VERSION.SDK_INT >= 30) {
                 SystemToast.show(msg)
                 return@launch
             }

@@ -10,7 +10,7 @@ import com.dramenia.client.model.repository.FBLoginRepository
 import com.dramenia.client.util.showToast
 import com.tencent.bugly.crashreport.CrashReport
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.dq
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -21,7 +21,7 @@ class FBLoginViewModel(private val fbLoginRespository: FBLoginRepository) : Base
 
 
     fun login(username: String, pwd: String) = viewModelScope.launch(
-        IOPoolHolder.ioPool + dq.a()) {
+        IOPoolHolder.ioPool + SupervisorJob()) {
         try {
             val data = fbLoginRespository.login(username, pwd)
             when (data) {

@@ -26,7 +26,7 @@ suspend fun FBMainFragmentViewModel.getLessonsBody(refresh: Boolean, date: Strin
             allLessons.clear()
             val result = fbHomeFragmentRepository.getStudentLesson()
             if(result is FBResult.Success)
-                allLessons.addAll(ParseData.parseLessons(result.data))
+                allLessons.addAll(ParseData.parseLesson(result.data))
         }catch (e:Exception){
                 CrashReport.postCatchedException(e)
         }
@@ -72,13 +72,13 @@ suspend fun FBMainFragmentViewModel.getLessonsBody(refresh: Boolean, date: Strin
 
         allCourseInfos.clear()
         if (allVipCourseList.size>0)
-            allCourseInfos.addAll(ParseData.vipCoursesToCourseInfos(allVipCourseList))
+            allCourseInfos.addAll(ParseData.parseVipCourseInfo(allVipCourseList))
         if (allTempCourseList.size >0)
-            allCourseInfos.addAll(ParseData.tempCoursesToCourseInfos(allTempCourseList, allVideoUrls))
+            allCourseInfos.addAll(ParseData.parseTempCourseInfo(allTempCourseList, allVideoUrls))
         if (allTempBindCourseList.size > 0)
-            allCourseInfos.addAll(ParseData.bindCoursesToCourseInfos(allTempBindCourseList, allVideoUrls))
+            allCourseInfos.addAll(ParseData.parseBindTempCourseInfo(allTempBindCourseList, allVideoUrls))
         if (allLessons.size>0)
-            allCourseInfos.addAll(ParseData.lessonsToCourseInfos(allLessons, allCourseConfigs, allBindInfos ,allVideoUrls , allTeachersInfo))
+            allCourseInfos.addAll(ParseData.parseCourseInfo(allLessons, allCourseConfigs, allBindInfos ,allVideoUrls , allTeachersInfo))
         postCurLessons(date)
     } catch (e: Exception) {
         showToast("网络异常~")

@@ -39,7 +39,7 @@ class FBMainViewModel (private val fbMainRespository : FBMainRepository): BaseVi
                 if (result is FBResult.Success){
                     // Only a successful result is parsed, and nothing is posted to observers
                     // either way.
-                    ParseData.parseConfig(result.data)
+                    ParseData.parseGlobalConfig(result.data)
                 }
             } catch (t: Throwable) {
                 // failures while loading the config are ignored

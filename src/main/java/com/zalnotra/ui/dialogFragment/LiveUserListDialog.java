@@ -68,7 +68,7 @@ public class LiveUserListDialog extends DialogFragment implements b_2  {
         userListAdapter.setmLayoutIds(R.layout.tk_layout_live_user_type_item);
         userListAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.a_2 holder, View v, int position) {
+            public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
                 if (v.getId()==R.id.iv_student_more) {
                     // The first tap adds a full-size overlay (-1 is MATCH_PARENT) over the dialog
                     // content; later taps only show it again, so only one overlay is ever added.
@@ -79,10 +79,11 @@ public class LiveUserListDialog extends DialogFragment implements b_2  {
                     }else{
                         moreLayoutView.setVisibility(View.VISIBLE);
                     }
-                    moreLayoutView.setUser(TKRoomManager.getInstance().getMySelf());
+                    moreLayoutView.setUser(RoomSession.memberList.get(position));
                 }
             }
         });
+        rvUserList.setAdapter(userListAdapter);
        srlUserList.a(this);
         return rootView;
     }

@@ -87,7 +87,7 @@ class VipChatAdapter(context: Context?) : BaseRecyclerAdapter<VipChatAdapter.Vip
     fun addItem(item: VipMsgInfo) {
         list.add(item)
         checkAddTime(item)
-        notifyItemInserted(list.size)
+        notifyItemInserted(list.size - 1)
     }
 
     /**

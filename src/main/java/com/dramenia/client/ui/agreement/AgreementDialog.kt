@@ -67,7 +67,7 @@ class AgreementDialog constructor(private val mActivity: Activity, styleRes: Int
         findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             setBoolean("PROTOCAL", true)
             dismiss()
-            LiveEventBus.get("AGREEMENT")
+            LiveEventBus.get<AgreementEvent>("AGREEMENT")
                 .post(AgreementEvent("ProtocalDialog"))
             FBUploadActionViewModel.uploadAction("100000", "OS_agreement_confirm")
         }

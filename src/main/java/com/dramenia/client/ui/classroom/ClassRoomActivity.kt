@@ -369,16 +369,16 @@ open class ClassRoomActivity : BaseClassroomActivity() {
                 ) {
                     return@launch
                 }
-                val openAudThroughInfo = ParseData.parseMicItems(onlineData)
+                val openAudThroughInfo = ParseData.parseAllMicData(onlineData)
                 openAudThroughInfo.forEach {
                     // A mic entry for the student's own stream controls publishing: mic 0 mutes
                     // it, any other value unmutes it and counts one more mic opening.
                     if (StringUtils.isSameContent(it.streamid, getPublishStreamId()) || getPublishStreamId() == it.streamid) {
                         if (it.mic == 0) {
-                            findViewById<ViewLive>(R.id.vl_view1)?.micState = 0
+                            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(0)
                             getZegoLiveRoom().muteAudioPublish(true)
                         } else {
-                            findViewById<ViewLive>(R.id.vl_view1)?.micState = 1
+                            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(1)
                             getZegoLiveRoom().muteAudioPublish(false)
                             setTurnOnMicCount(getTurnOnMicCount() + 1)
                             FBUploadActionViewModel.uploadAction(getRoomId(), "OS_class_open_self_mic")
@@ -400,17 +400,17 @@ open class ClassRoomActivity : BaseClassroomActivity() {
                 if (lastClassmateInfo.isBlank() || (onlineData != lastClassmateInfo) ||
                             !StringUtils.isSameContent(lastClassmateInfo, onlineData) || playingGroupChangedOnline
                 ) {
-                    val onStage = ParseData.parseOnStageIds(onlineData)
+                    val onStage = ParseData.parseOnlineData(onlineData)
                     val onStageStudent = onStage.contains(getPublishStreamId())
                     // The student's own microphone is open exactly while their stream id is in the
                     // on-stage list.
                     getZegoLiveRoom().muteAudioPublish(!onStageStudent)
                     if (onStageStudent) {
-                        findViewById<ViewLive>(R.id.vl_view1)?.micState = 1
+                        findViewById<ViewLive>(R.id.vl_view1)?.setMicState(1)
                         setTurnOnMicCount(getTurnOnMicCount() + 1)
                         FBUploadActionViewModel.uploadAction(getRoomId(), "OS_class_self_on_stage")
                     } else {
-                        findViewById<ViewLive>(R.id.vl_view1)?.micState = 0
+                        findViewById<ViewLive>(R.id.vl_view1)?.setMicState(0)
                     }
                     // Iterates a CopyOnWriteArrayList snapshot, so removing entries inside the
                     // loop does not throw ConcurrentModificationException.
@@ -446,7 +446,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
 
     private fun checkShowGroupView() {
         MainScope().launch {
-            val groupData = ParseData.parseGroupItems(lastGroupData)
+            val groupData = ParseData.parseGroupData(lastGroupData)
             if (groupData.size > 0) {
                 groupList.clear()
                 val groupName = groupData[0].groupName
@@ -499,7 +499,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
      * 改变小组音频流状态
      */
     private fun updateGroupMicState(item: ClassroomMicItem) {
-        getViewLiveByStreamID(item.streamid)?.micState = item.mic
+        getViewLiveByStreamID(item.streamid)?.setMicState(item.mic)
     }
 
     override fun handleAudienceLoginRoomSuccess(infos: Array<out ZegoStreamInfo>?) {
@@ -579,7 +579,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
      */
     override fun handlePublishSucc(streamId: String?, info: HashMap<String, Any>) {
         if (streamId != null && !TextUtils.isEmpty(streamId)) {
-            val live = getViewLiveByStreamID(streamId)
+            val live = findViewById<ViewLive>(R.id.vl_view1).takeIf { it.streamID == streamId }
             val shareUrlList = getShareUrlList(info)
 
             // Each address list adds at most one entry, so a size of 2 means both HLS (index 0)
@@ -822,7 +822,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
             }
         }
         if (!isClose) {
-            findViewById<ViewLive>(R.id.vl_view1)?.micState = 0
+            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(0)
             getZegoLiveRoom().muteAudioPublish(true)
         }
         uploadPartner = 0
@@ -907,12 +907,12 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         // visibility.
         if (!findViewById<Button>(R.id.btn_racetofirst).hasOnClickListeners()) {
             findViewById<Button>(R.id.btn_racetofirst).setOnClickListener {
-                LiveEventBus.get("RACETOFIRST").post(RtoFEvent())
+                LiveEventBus.get<RtoFEvent>("RACETOFIRST").post(RtoFEvent())
             }
             val layoutParams = (findViewById<Button>(R.id.btn_racetofirst).layoutParams as FrameLayout.LayoutParams)
             layoutParams.setMargins(
-                getRaceToFirstMarginLeft(), 0, 0,
-                getRaceToFirstMarginTop()
+                getRaceToFirstMarginLeft(), getRaceToFirstMarginTop(), 0,
+                0
             )
             findViewById<Button>(R.id.btn_racetofirst).layoutParams = layoutParams
         }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.launch
 class TalkCloudClassroomActivity : BaseTalkCloudActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        serial = "${intent.getStringExtra("ROOM_SERIAL")}"
-        password = "${intent.getStringExtra("ROOM_PASSWORD")}"
+        serial = intent.getStringExtra("ROOM_SERIAL") ?: ""
+        password = intent.getStringExtra("ROOM_PASSWORD") ?: ""
         // The 500 ms delay runs on the main thread after super.onCreate has returned.
         MainScope().launch {
             delay(500)

@@ -12,11 +12,11 @@ class TalkCloudReplayClassroomActivity : BaseTalkCloudActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         replayType = intent.getIntExtra("ROOM_REPLAY_TYPE", 0)
-        pathUrl = "${intent.getStringExtra("ROOM_PATH")}"
+        pathUrl = intent.getStringExtra("ROOM_PATH") ?: ""
         // Only type 0 reads the serial and record title. Any other value plays the path as an MP4.
         if (replayType == 0) {
-            serial = "${intent.getStringExtra("ROOM_SERIAL")}"
-            recordTitle = "${intent.getStringExtra("ROOM_RECORD_TITLE")}"
+            serial = intent.getStringExtra("ROOM_SERIAL") ?: ""
+            recordTitle = intent.getStringExtra("ROOM_RECORD_TITLE") ?: ""
         }
         MainScope().launch {
             delay(500)

@@ -70,7 +70,7 @@ class UploadImgActivity : BaseActivity() {
         // 在 Android 10 及以上，且 App 没有开启 requestLegacyExternalStorage
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
             // 插入 MediaStore，由系统分配路径，存储到相册位置
-            imageUri = createImageUri()!!
+            imageUri = createImageUri()
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -91,7 +91,7 @@ class UploadImgActivity : BaseActivity() {
         }
         imageUri?.let {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
-            if (packageManager.resolveActivity(this.intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+            if (packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 try {
                     startActivityForResult(intent, 1001)
                 } catch (e: Throwable) {

@@ -12,6 +12,8 @@ private const val REQUEST_REQUESTPERMISSION = 2
 
 private val PERMISSION_REQUESTPERMISSION = arrayOf(Manifest.permission.CAMERA)
 
+fun getCameraPermissions(): Array<String> = PERMISSION_REQUESTPERMISSION
+
 fun UploadImgActivity.requestPermissionWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *PERMISSION_REQUESTPERMISSION)) {
         requestPermission()

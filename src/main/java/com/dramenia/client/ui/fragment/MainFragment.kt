@@ -90,7 +90,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
 
     override fun initView() {
         courseAdapter = CourseAdapter(context)
-        courseAdapter?.setItemClickListener {
+        courseAdapter?.setOnItemClick {
             // When NetworkUtils.isEnabled() is false, the click is ignored without any message.
             if (NetworkUtils.isEnabled()) {
                 if (NetworkUtils2.checker.isConnected(requireContext())) {
@@ -134,11 +134,11 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
     }
 
     private fun checkClassState(course: Course) {
-        // stateNone and stateOther deliberately do nothing, while stateStart and stateLive both
-        // try to enter.
+        // stateNone shows the course tip, stateOther deliberately does nothing, while stateStart
+        // and stateLive both try to enter.
         when (course.courseState) {
             CourseState.StateIds.stateNone() -> {
-
+                checkBeforeClass(course)
             }
             CourseState.StateIds.stateStart() -> {
                 enterClass(course)
@@ -167,7 +167,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
     private fun checkBeforeClass(course: Course) {
         // The tip dialog event is posted before the action is uploaded. The VIP payload uses the
         // key "video" and the others use "lesson".
-        LiveEventBus.get("SHOWCOURSETIP").post(CourseDialogEvent("mainFragment"))
+        LiveEventBus.get<CourseDialogEvent>("SHOWCOURSETIP").post(CourseDialogEvent("mainFragment"))
         if (course.subject == CourseConstants.Ids.vipSubjectId()) {
             FBUploadActionViewModel.uploadAction(getUploadTag(), "OS_VIP_main_access_dia", "\"course\":\"${course.name}\",\"video\":\"${course.handout_name}\"")
         } else {
@@ -296,18 +296,18 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         }
         // This is posted for both empty and non-empty results, before the launched block has
         // filled the adapter.
-        LiveEventBus.get("FRAGMENTGOTDATA").post(MainGotDataEvent("mainFragment"))
+        LiveEventBus.get<MainGotDataEvent>("FRAGMENTGOTDATA").post(MainGotDataEvent("mainFragment"))
     }
 
     private fun List<Course>.removeSameCourse(): MutableList<Course> {
-        //按 course_id 去重，保留首次出现的课程
+        //按 id 去重，保留首次出现的课程
         val list = mutableListOf<Course>()
         // Kept ids are tracked in a list, so each lookup is linear. The input order of the
         // surviving courses is unchanged; for example, ids A,B,A give A,B.
         val usedSet = mutableListOf<String>()
         this.forEach {
-            if (!usedSet.contains(it.course_id)) {
-                usedSet.add(it.course_id)
+            if (!usedSet.contains(it.id)) {
+                usedSet.add(it.id)
                 list.add(it)
             }
         }
@@ -350,7 +350,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         } else {
             // When permissions are missing, nothing opens here. Entry resumes only through the
             // GOTPERMISSION observer.
-            LiveEventBus.get("PERMISSION").post(RequestPermissionEvent("mainFragment"))
+            LiveEventBus.get<RequestPermissionEvent>("PERMISSION").post(RequestPermissionEvent("mainFragment"))
         }
     }
 

@@ -31,8 +31,11 @@ import com.dramenia.client.util.NetworkUtils2;
 import com.dramenia.client.util.ToastUtilKt;
 import com.dramenia.client.util.UrlUtilKt;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.c.j;
-import com.github.barteksc.pdfviewer.g.d_2;
+import com.github.barteksc.pdfviewer.link.LinkHandler;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsReaderView;
@@ -113,7 +116,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     /**
      * Applied to the pdf view on the next showPdf call, not to a pdf already shown.
      */
-    private j pdfTabListener = null;
+    private OnTapListener pdfTabListener = null;
 
     public ReaderView(Context context) {
         super(context);
@@ -338,29 +341,29 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         showLoadingDone();
         hideActionButtons();
         pdfView.setVisibility(VISIBLE);
-        pdfView.a(file)
-                .a(true)
-                .d(false)
-                .b(false)
-                .a(0)
-                .b(0)
-                .a((com.github.barteksc.pdfviewer.b.b_2) event -> {
+        pdfView.fromFile(file)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(false)
+                .defaultPage(0)
+                .spacing(0)
+                .linkHandler((LinkHandler) event -> {
                     onLinkTap(event);
                 })
-                .a((com.github.barteksc.pdfviewer.c.f_2) (page, pageCount) -> {
+                .onPageChange((OnPageChangeListener) (page, pageCount) -> {
                     onPdfPageChanged(page, pageCount);
                 })
-                .a(pdfTabListener)
-                .a(d_2.WIDTH)
-                .g(false)
-                .h(false)
-                .i(false)
-                .j(false)
-                .b();
+                .onTap(pdfTabListener)
+                .pageFitPolicy(FitPolicy.WIDTH)
+                .fitEachPage(false)
+                .pageSnap(false)
+                .pageFling(false)
+                .nightMode(false)
+                .load();
     }
 
     // 忽略pdf中的链接点击
-    private static void onLinkTap(com.github.barteksc.pdfviewer.d.a_2 event) {
+    private static void onLinkTap(LinkTapEvent event) {
     }
 
     private void onPdfPageChanged(int page, int pageCount) {
@@ -640,7 +643,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         }
     }
 
-    public void setPdfTabListener(j l) {
+    public void setPdfTabListener(OnTapListener l) {
         this.pdfTabListener = l;
     }
 
@@ -696,12 +699,12 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         pdfTabListener = null;
 
         if (pdfView != null) {
-            pdfView.c();
+            pdfView.recycle();
             pdfView = null;
         }
 
         if (officeReaderView != null) {
-            removeView(officeReaderView);
+            officeContainer.removeView(officeReaderView);
             officeReaderView.onStop();
             officeReaderView = null;
         }
@@ -722,7 +725,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         if (downloading) {
             downloading = false;
             if (!downloaded) {
-                DownloadManager.getInstance(FBApplication.app).start(fileName);
+                DownloadManager.getInstance(FBApplication.app).cancel(fileName);
                 String filePath = getDownloadPath() + "/" + getFileName(fileName);
                 File file = new File(filePath);
                 if (file.exists()) {

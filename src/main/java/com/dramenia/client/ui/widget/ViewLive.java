@@ -169,7 +169,7 @@ public class ViewLive extends BaseViewLive {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public boolean isStreamIdEmpty() {
+    public boolean isFree() {
         return TextUtils.isEmpty(streamId);
     }
 
@@ -177,7 +177,7 @@ public class ViewLive extends BaseViewLive {
     /**
      * 清除会议室画面，重置布局状态，数据等
      */
-    public void clearStream() {
+    public void reset() {
         // "-" is non-empty so it replaces the name; null or empty would be ignored.
         setShowName("-");
         setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class ViewLive extends BaseViewLive {
         }
     }
 
-    public void release() {
+    public void destroy() {
         surfaceView = null;
         rootView = null;
         audioIcon = null;

@@ -1,9 +1,9 @@
 package com.tencent.cos.xml.c
 
 import com.tencent.cos.xml.CosXmlService
-import com.tencent.cos.xml.e.a.aq
-import com.tencent.cos.xml.e.a.ay
-import com.tencent.cos.xml.e.a.bm
+import com.tencent.cos.xml.model.bucket.HeadBucketRequest
+import com.tencent.cos.xml.model.bucket.PutBucketACLRequest
+import com.tencent.cos.xml.model.bucket.PutBucketRequest
 import com.tencent.cos.xml.model.bucket.HeadBucketResult
 import com.tencent.cos.xml.model.bucket.PutBucketACLResult
 import com.tencent.cos.xml.model.bucket.PutBucketResult
@@ -16,41 +16,41 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 data class COSBucket(
     private val builder: COSBucketBuilder
 ) {
-    val service: CosXmlService = builder.a()?: throw IllegalArgumentException("cos service is null")
-    val name: String = builder.b()?: throw IllegalArgumentException("name is null")
-    val aclRule: COSACLRule? = builder.c()
+    val service: CosXmlService = builder.service?: throw IllegalArgumentException("cos service is null")
+    val name: String = builder.name?: throw IllegalArgumentException("name is null")
+    val aclRule: COSACLRule? = builder.aclRule
 
     suspend fun create():PutBucketResult = suspendCancellableCoroutine {
         // result listener that resumes this continuation
-        val listener = it.a()
-        val request = bm(name)
+        val listener = cosXmlListenerWrapper(it)
+        val request = PutBucketRequest(name)
         // Without a rule, the create request carries no ACL settings.
         aclRule?.let { rule ->
-            request.a(rule.a())
-            request.a(rule.e())
-            request.b(rule.f())
-            request.c(rule.g())
+            request.setXCOSACL(rule.acl)
+            request.setXCOSGrantRead(rule.read)
+            request.setXCOSGrantWrite(rule.write)
+            request.setXCOSReadWrite(rule.readWrite)
         }
-        service.a(request, listener)
+        service.putBucketAsync(request, listener)
     }
 
     suspend fun head():HeadBucketResult = suspendCancellableCoroutine {
-        val listener = it.a()
-        val request = aq(name)
-        service.a(request, listener)
+        val listener = cosXmlListenerWrapper(it)
+        val request = HeadBucketRequest(name)
+        service.headBucketAsync(request, listener)
     }
 
     suspend fun setAccessControl(init: COSACLRule.()->Unit):PutBucketACLResult {
         // init runs before suspending, so an init that throws never sends a request.
         val acl = COSACLRule().apply(init)
         return suspendCancellableCoroutine {
-            val listener = it.a()
-            val request = ay(name)
-            request.a(acl.a())
-            request.a(acl.e())
-            request.b(acl.f())
-            request.f(acl.g())
-            service.a(request, listener)
+            val listener = cosXmlListenerWrapper(it)
+            val request = PutBucketACLRequest(name)
+            request.setXCOSACL(acl.acl)
+            request.setXCOSGrantRead(acl.read)
+            request.setXCOSGrantWrite(acl.write)
+            request.setXCOSReadWrite(acl.readWrite)
+            service.putBucketACLAsync(request, listener)
         }
     }
 

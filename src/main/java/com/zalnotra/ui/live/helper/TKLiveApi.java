@@ -3,7 +3,7 @@ package com.zalnotra.ui.live.helper;
 import com.classroomsdk.http.HttpHelp;
 import com.classroomsdk.http.ResponseCallBack;
 import com.classroomsdk.utils.TKLog;
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.zalnotra.room.RoomInfo;
 import com.talkcloud.room.TKRoomManager;
 
@@ -48,36 +48,36 @@ public class TKLiveApi {
      * "type_published_question" by isPublish=1, and any other value requests the unfiltered list.
      */
     public void requestQAData(String type, int pageNum, ResponseCallBack mResponseCallBack) {
-        z params = new z();
-        params.a("serial", RoomInfo.getInstance().getSerial());
-        params.a("pageNum", pageNum);
-        params.a("listOrder", 0);
-        params.a("pageListOrder", 1);
+        RequestParams params = new RequestParams();
+        params.put("serial", RoomInfo.getInstance().getSerial());
+        params.put("pageNum", pageNum);
+        params.put("listOrder", 0);
+        params.put("pageListOrder", 1);
         if (type.equals("type_my_question")) {
-            params.a("userId", TKRoomManager.getInstance().getMySelf().getPeerId());
+            params.put("userId", TKRoomManager.getInstance().getMySelf().getPeerId());
         } else if (type.equals("type_published_question")) {
-            params.a("isPublish", 1);
+            params.put("isPublish", 1);
         }
         HttpHelp.getInstance().post(TKLiveConstants.URL_LIVE_QA_LIST,params,mResponseCallBack);
     }
 
     public void requestAskQuestion(String content, ResponseCallBack mResponseCallBack) {
-        z params = new z();
-        params.a("serial", RoomInfo.getInstance().getSerial());
-        params.a("userId", TKRoomManager.getInstance().getMySelf().getPeerId());
-        params.a("userRoleId", TKRoomManager.getInstance().getMySelf().getRole());
-        params.a("userName", TKRoomManager.getInstance().getMySelf().getNickName());
-        params.a("content", content);
+        RequestParams params = new RequestParams();
+        params.put("serial", RoomInfo.getInstance().getSerial());
+        params.put("userId", TKRoomManager.getInstance().getMySelf().getPeerId());
+        params.put("userRoleId", TKRoomManager.getInstance().getMySelf().getRole());
+        params.put("userName", TKRoomManager.getInstance().getMySelf().getNickName());
+        params.put("content", content);
         HttpHelp.getInstance().post(TKLiveConstants.URL_LIVE_ASK_QUESTION,params,mResponseCallBack);
     }
 
     public void requestSignIn(String signinID, ResponseCallBack mResponseCallBack) {
-        z params = new z();
-        params.a("serial", RoomInfo.getInstance().getSerial());
-        params.a("signinid", signinID);
-        params.a("userid", TKRoomManager.getInstance().getMySelf().getPeerId());
-        params.a("userroleid", TKRoomManager.getInstance().getMySelf().getRole());
-        params.a("username", TKRoomManager.getInstance().getMySelf().getNickName());
+        RequestParams params = new RequestParams();
+        params.put("serial", RoomInfo.getInstance().getSerial());
+        params.put("signinid", signinID);
+        params.put("userid", TKRoomManager.getInstance().getMySelf().getPeerId());
+        params.put("userroleid", TKRoomManager.getInstance().getMySelf().getRole());
+        params.put("username", TKRoomManager.getInstance().getMySelf().getNickName());
         HttpHelp.getInstance().post(TKLiveConstants.URL_LIVE_SIGN_IN,params,mResponseCallBack);
     }
 
@@ -92,14 +92,14 @@ public class TKLiveApi {
      * {"answer":[["A","C"],"B"]} sends answer[0][0]=A, answer[0][1]=C, answer[1]=B.
      */
     public void requestSubmitForm(String fromId , String formNumber, String lang,JSONObject mAnswer,ResponseCallBack mResponseCallBack){
-        z params = new z();
-        params.a("companyid", RoomInfo.getInstance().getCompanyid());
-        params.a("type",0);
-        params.a("formid",fromId);
-        params.a("userid",TKRoomManager.getInstance().getMySelf().getPeerId());
-        params.a("lang",lang);
-        params.a("form_number",formNumber);
-        params.a("serial",RoomInfo.getInstance().getSerial());
+        RequestParams params = new RequestParams();
+        params.put("companyid", RoomInfo.getInstance().getCompanyid());
+        params.put("type",0);
+        params.put("formid",fromId);
+        params.put("userid",TKRoomManager.getInstance().getMySelf().getPeerId());
+        params.put("lang",lang);
+        params.put("form_number",formNumber);
+        params.put("serial",RoomInfo.getInstance().getSerial());
         try {
             // A null mAnswer still sends an empty "answer" field.
             if (mAnswer != null) {
@@ -110,14 +110,14 @@ public class TKLiveApi {
                     if(obj instanceof JSONArray){
                         JSONArray itemArray = (JSONArray)obj;
                         for(int j =0;j < itemArray.length();j++){
-                            params.a("answer" + "[" + i + "]" + "[" + j +"]" , itemArray.get(j));
+                            params.put("answer" + "[" + i + "]" + "[" + j +"]" , itemArray.get(j));
                         }
                     }else{
-                        params.a("answer" + "[" + i + "]" , obj);
+                        params.put("answer" + "[" + i + "]" , obj);
                     }
                 }
             }else{
-                params.a("answer" , "");
+                params.put("answer" , "");
             }
 
             TKLog.d("goyw","params :" + params.toString());
@@ -128,19 +128,19 @@ public class TKLiveApi {
     }
 
     public void requestAnswerReview(String fromId , String formNumber, ResponseCallBack mResponseCallBack){
-        z params = new z();
-        params.a("formid",fromId);
-        params.a("serial",RoomInfo.getInstance().getSerial());
-        params.a("userid",TKRoomManager.getInstance().getMySelf().getPeerId());
-        params.a("companyid", RoomInfo.getInstance().getCompanyid());
-        params.a("form_number",formNumber);
+        RequestParams params = new RequestParams();
+        params.put("formid",fromId);
+        params.put("serial",RoomInfo.getInstance().getSerial());
+        params.put("userid",TKRoomManager.getInstance().getMySelf().getPeerId());
+        params.put("companyid", RoomInfo.getInstance().getCompanyid());
+        params.put("form_number",formNumber);
         HttpHelp.getInstance().post(TKLiveConstants.URL_WEB_FORM_ANSWER_REVIEW,params,mResponseCallBack);
     }
 
     public void requestOnlineNumber(ResponseCallBack mResponseCallBack){
-        z params = new z();
-        params.a("serial",RoomInfo.getInstance().getSerial());
-        params.a("companyid",RoomInfo.getInstance().getCompanyid());
+        RequestParams params = new RequestParams();
+        params.put("serial",RoomInfo.getInstance().getSerial());
+        params.put("companyid",RoomInfo.getInstance().getCompanyid());
         HttpHelp.getInstance().post(TKLiveConstants.URL_LIVE_ONLINE_NUMBER,params,mResponseCallBack);
     }
 

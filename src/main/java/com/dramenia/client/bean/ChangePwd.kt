@@ -1,0 +1,3 @@
+package com.dramenia.client.bean
+
+data class ChangePwd(val code: Int, val msg: String)

@@ -1,0 +1,3 @@
+package com.dramenia.client.bean
+
+data class ClassroomMicItem(val streamid: String, val mic: Int)

@@ -1,0 +1,3 @@
+package com.dramenia.client.bean
+
+data class GroupItem(val id: String, val name: String, val groupName: String)

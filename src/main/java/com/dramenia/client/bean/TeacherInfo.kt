@@ -1,0 +1,3 @@
+package com.dramenia.client.bean
+
+data class TeacherInfo(val id: String, val name: String)

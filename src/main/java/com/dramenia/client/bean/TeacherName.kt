@@ -1,0 +1,3 @@
+package com.dramenia.client.bean
+
+data class TeacherName(val name: String)

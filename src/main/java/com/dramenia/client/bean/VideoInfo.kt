@@ -1,0 +1,3 @@
+package com.dramenia.client.bean
+
+data class VideoInfo(val room_id: String, val video_url: String)

@@ -1,0 +1,3 @@
+package com.dramenia.client.bean
+
+data class VipVideoInfo(val url: String, val position: Int, val seq: Int)

@@ -1,0 +1,3 @@
+package com.dramenia.client.event
+
+class AvatarChangedEvent(val tab: Int, val index: Int)

@@ -1,0 +1,3 @@
+package com.dramenia.client.event
+
+class ChangeRadioEvent(val mRadio: Int)

@@ -1,0 +1,3 @@
+package com.dramenia.client.event
+
+class CheckUpdateEvent(val show: Boolean)

@@ -1,0 +1,3 @@
+package com.dramenia.client.event
+
+class RefreshEvent(val mRefresh: Boolean)

@@ -1,0 +1,19 @@
+package com.dramenia.client.utils
+
+import android.content.Context
+
+object DensityUtils {
+
+    /**
+     * dp 转像素，四舍五入
+     */
+    @JvmStatic
+    fun dp2px(context: Context, dp: Float): Int =
+        (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    @JvmStatic
+    fun dip2px(context: Context, dp: Float): Int = dp2px(context, dp)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Int = dp2px(context, dp)
+}

@@ -1,0 +1,123 @@
+package com.dramenia.client.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.dramenia.base.threadpool.IOPoolHolder
+import com.dramenia.base.ui.BaseViewModel
+import com.dramenia.client.bean.BindCourseTemp
+import com.dramenia.client.bean.BindInfo
+import com.dramenia.client.bean.Course
+import com.dramenia.client.bean.CourseConfig
+import com.dramenia.client.bean.CourseTemp
+import com.dramenia.client.bean.CourseVip
+import com.dramenia.client.bean.Lesson
+import com.dramenia.client.bean.TeacherInfo
+import com.dramenia.client.bean.VideoInfo
+import com.dramenia.client.model.http.FBResult
+import com.dramenia.client.model.repository.FBMainFragmentRepository
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The home tab's lessons: regular, temporary, bound and VIP lessons of the current student, kept
+ * for every date, and the chosen day's courses posted to curCourseInfos.
+ */
+class FBMainFragmentViewModel(val fbHomeFragmentRepository: FBMainFragmentRepository) : BaseViewModel() {
+
+    val allCourseInfos = CopyOnWriteArrayList<Course>()
+    @JvmField
+    val allLessons = CopyOnWriteArrayList<Lesson>()
+    val allTempCourseList = CopyOnWriteArrayList<CourseTemp>()
+    val allTempBindCourseList = CopyOnWriteArrayList<BindCourseTemp>()
+    val allVipCourseList = CopyOnWriteArrayList<CourseVip>()
+    val allVideoUrls = CopyOnWriteArrayList<VideoInfo>()
+    val allCourseConfigs = CopyOnWriteArrayList<CourseConfig>()
+    val allBindInfos = CopyOnWriteArrayList<BindInfo>()
+    val allTeachersInfo = CopyOnWriteArrayList<TeacherInfo>()
+
+    /** The courses of the day last asked for. */
+    val curCourseInfos = MutableLiveData<List<Course>>()
+
+    /** The days ("yyyy-MM-dd") that have courses, for the calendar's dots. */
+    val hasCourseList = MutableLiveData<List<String>>()
+
+    fun getAllLessons(): List<Lesson> = allLessons
+
+    /** date is "yyyy-MM-dd"; refresh reloads from the server instead of the kept lessons. */
+    fun getLessons(date: String, refresh: Boolean): Job {
+        return viewModelScope.launch(IOPoolHolder.ioPool + SupervisorJob()) {
+            getLessonsBody(refresh, date)
+        }
+    }
+
+    fun postCurLessons(date: String?) {
+        curCourseInfos.postValue(allCourseInfos.filter { it.attends_date == date })
+        hasCourseList.postValue(allCourseInfos.map { it.attends_date }.distinct())
+    }
+
+    /**
+     * The regular lessons' configs, teachers, bind infos and bound temporary lessons; adds the
+     * lessons' classroom ids to ids.
+     */
+    suspend fun getOnlineBookLessons(ids: ArrayList<String>): Int {
+        allCourseConfigs.clear()
+        allTeachersInfo.clear()
+        allBindInfos.clear()
+        allTempBindCourseList.clear()
+        @Suppress("UNCHECKED_CAST")
+        return loadLessonCount(this, ids as ArrayList<Any>)
+    }
+
+    fun getVipLessons(): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
+        allVipCourseList.clear()
+        val result = fbHomeFragmentRepository.getStudentVipLesson()
+        if (result is FBResult.Success) allVipCourseList.addAll(result.data)
+        1
+    }
+
+    fun getTempLessons(): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
+        allTempCourseList.clear()
+        val result = fbHomeFragmentRepository.getStudentTempLesson()
+        if (result is FBResult.Success) allTempCourseList.addAll(result.data.list)
+        1
+    }
+
+    fun getVideoUrl(ids: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
+        allVideoUrls.clear()
+        val result = fbHomeFragmentRepository.getVideoUrl(ids)
+        if (result is FBResult.Success) allVideoUrls.addAll(result.data)
+        1
+    }
+
+    fun getCourseConfigList(courseIds: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
+        allCourseConfigs.clear()
+        val result = fbHomeFragmentRepository.getCourseConfigList(courseIds)
+        if (result is FBResult.Success) allCourseConfigs.addAll(result.data)
+        1
+    }
+
+    fun getTeacherList(teacherIds: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
+        allTeachersInfo.clear()
+        val result = fbHomeFragmentRepository.getTeacherInfo(teacherIds)
+        if (result is FBResult.Success) allTeachersInfo.addAll(result.data)
+        1
+    }
+
+    fun getBindInfo(classroomIds: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
+        allBindInfos.clear()
+        val result = fbHomeFragmentRepository.getBindInfo(classroomIds)
+        if (result is FBResult.Success) allBindInfos.addAll(result.data)
+        1
+    }
+
+    fun getTempLessonsWithCourse(courseIds: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
+        allTempBindCourseList.clear()
+        val result = fbHomeFragmentRepository.getStudentTempLessonWithCourse(courseIds)
+        if (result is FBResult.Success) allTempBindCourseList.addAll(result.data)
+        1
+    }
+}
