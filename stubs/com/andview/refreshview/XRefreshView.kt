@@ -54,6 +54,7 @@ class XRefreshView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun setCustomHeaderView(view: View) {
         header?.let { removeView(it) }
         header = view
+        view.visibility = View.GONE
         addView(view, 0, LayoutParams(LayoutParams.MATCH_PARENT, 0))
     }
 
@@ -124,6 +125,7 @@ class XRefreshView @JvmOverloads constructor(context: Context, attrs: AttributeS
             lp.height = height
             view.layoutParams = lp
         }
+        view.visibility = if (height > 0) View.VISIBLE else View.GONE
     }
 
     private fun content(): View? {

@@ -212,18 +212,21 @@ class MSGReader(var socket: Socket) {
                     try {
 
                         val len = inputReader.available()
-                        val list = ByteArray(len)
-                        inputReader.read(list)
+                        // at least one byte, so the read blocks while nothing has arrived
+                        val list = ByteArray(maxOf(len, 1))
+                        val n = inputReader.read(list)
+                        if (n < 0) throw java.io.EOFException()   // the server closed the connection
 
                         synchronized(_list) {
-                            Write(list, 0, list.size)   // 将数据写入缓存队列
+                            Write(list, 0, n)   // 将数据写入缓存队列
                         }
                     }
                     catch (ex: CancellationException){//协程被动取消
 
                     }
                     catch (ex: Exception) {
-                        restartSocket()
+                        // after setError() (a close by the app itself) there is nothing to restart
+                        if (!_is_error) restartSocket()
                     } catch (ex: OutOfMemoryError) {
                     }
                     catch (ex: Error) {

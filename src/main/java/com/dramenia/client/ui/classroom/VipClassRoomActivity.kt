@@ -154,14 +154,12 @@ class VipClassRoomActivity : BaseActivity() {
 
     private fun initObserve() {
         viewModel.courseSaveKey.observe(this, Observer { saveKey = it })
-        // The room's socket address is "host" or "host:port" under "ip2".
+        // The room's socket host is under "ip2", its port under "port2" (Constant.SOCKET_PORT when absent).
         viewModel.classRoomIp.observe(this, Observer { json ->
-            val address = json?.get(Constant.CLASSROOM_SOCKET_TAG)?.asString ?: ""
-            if (address.isNotEmpty()) {
-                SocketController.setIP(address.substringBefore(':'))
-                    .setPort(address.substringAfter(':', Constant.SOCKET_PORT))
-                    .setRoomId(roomId)
-                    .start()
+            val ip = json?.get(Constant.CLASSROOM_SOCKET_TAG)?.asString ?: ""
+            val port = json?.get("port2")?.asString ?: Constant.SOCKET_PORT
+            if (ip.isNotEmpty()) {
+                SocketController.setIP(ip).setPort(port).setRoomId(roomId).start()
             }
         })
         viewModel.courseWareTag.observe(this, Observer { tag ->
