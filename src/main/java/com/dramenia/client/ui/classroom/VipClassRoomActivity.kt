@@ -197,9 +197,14 @@ class VipClassRoomActivity : BaseActivity() {
                 }
             }
         }
+        // Reloads the current item where it is, playing on only if it was playing.
         SocketController.registerVipRefreshVideoCallback {
             runOnUiThread {
-                if (index >= 0) showItem(index, if (urls[index].isVideoUrl()) jz_vip_video.currentPositionWhenPlaying else -1)
+                if (index >= 0 && urls[index].isVideoUrl()) {
+                    showItem(index, jz_vip_video.currentPositionWhenPlaying, jz_vip_video.state == 5)
+                } else if (index >= 0) {
+                    showItem(index)
+                }
             }
         }
         SocketController.registerVipReceiveOneChatMsgCallBack { data ->
@@ -247,9 +252,10 @@ class VipClassRoomActivity : BaseActivity() {
 
     /**
      * Shows item i: a video in the player (from position ms, or from its saved position when
-     * position < 0), anything else in the reader with its time limit.
+     * position < 0; it plays once ready when play is set), anything else in the reader with its
+     * time limit.
      */
-    private fun showItem(i: Int, position: Long = -1) {
+    private fun showItem(i: Int, position: Long = -1, play: Boolean = true) {
         index = i
         val url = urls[i]
         rv_vip_reader.reset()
@@ -259,7 +265,7 @@ class VipClassRoomActivity : BaseActivity() {
             val source = JZDataSource(url.addHttpPrefix(), handoutName)
             source.courseId = courseId
             val start = if (position >= 0) position else JZUtils.getSavedProgress(courseId, source.currentUrl)
-            autoPlay = true
+            autoPlay = play
             lastReportSecond = -1
             // The first video is set up; later ones change the source of the same player.
             if (jz_vip_video.mediaInterfaceClass == null) {
@@ -300,10 +306,9 @@ class VipClassRoomActivity : BaseActivity() {
         val text = et_vip_chat.text.toString().trim()
         val student = UserSession.student
         if (text.isEmpty() || student == null) return
-        // msgType 1 is a text message, as VipChatAdapter draws it.
         val item = VipMsgInfo(
             UUID.randomUUID().toString(), System.currentTimeMillis(), student.id, teacherId,
-            student.name ?: "", teacherName, 1, text
+            student.name ?: "", teacherName, VipConstant.VIP_MSG_TYPE_WORDS, text
         )
         SocketController.sendChatMessage(item, roomId)
         addChat(item)
