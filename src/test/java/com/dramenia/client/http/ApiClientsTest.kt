@@ -101,14 +101,14 @@ class ApiClientsTest : AppTest() {
         setString("STUDENT_ID", "1001")
         UserSession.setCurrentStudent(xiaoming)
         runBlocking {
-            assertEquals((1..9).map { "r10$it" }, ParseData.parseLesson(ok(repo.getStudentLesson())).map { it.id }.sorted())
+            assertEquals((1..9).map { "10$it" }, ParseData.parseLesson(ok(repo.getStudentLesson())).map { it.id }.sorted())
             assertEquals(listOf("tp1", "tp3", "tp2"), ok(repo.getStudentTempLesson()).list.map { it.id })
             assertEquals(listOf("bt1"), ok(repo.getStudentTempLessonWithCourse("[c1, c2]")).map { it.id })
             assertEquals(listOf("v301", "v302", "v303"), ok(repo.getStudentVipLesson()).map { it.classroomId })
             assertEquals(listOf("王老师", "陈老师"), ok(repo.getTeacherInfo("[t1, t2]")).map { it.name })
             assertEquals("李助教", ok(repo.getCourseConfigList("[c1]")).single().assistant)
-            assertEquals(listOf("r101", "r103"), ok(repo.getBindInfo("[r101, r102, r103]")).map { it.classroom })
-            assertEquals(listOf("r105", "tp2"), ok(repo.getVideoUrl("[r105, tp2]")).map { it.room_id })
+            assertEquals(listOf("101", "103"), ok(repo.getBindInfo("[101, 102, 103]")).map { it.classroom })
+            assertEquals(listOf("105", "tp2"), ok(repo.getVideoUrl("[105, tp2]")).map { it.room_id })
 
             setString("STUDENT_ID", "1003")
             UserSession.setCurrentStudent(Student("1003", "小刚", "13800000009", listOf(), listOf()))
