@@ -15,8 +15,8 @@ object VipConstant {
     // TEXT
     const val VIP_DOWNLOAD_FAIL: String = "当前网络"
     const val VIP_URL_TIME_PREFIX: String = "VIP_URL_TIME_PREFIX_"
-    const val VIP_MSG_TYPE_IMG: Int = 1
-    const val VIP_MSG_TYPE_WORDS: Int = 2
+    const val VIP_MSG_TYPE_IMG: Int = 2
+    const val VIP_MSG_TYPE_WORDS: Int = 1
     const val VIP_IMAGE_VIEWER_URL: String = "VIP_IMAGE_VIEWER_URL"
     const val VIP_IMAGE_VIEWER_FILE_PREFIX: String = "VIP_IMAGE_VIEWER_FILE_PREFIX"
 

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.URI
 import java.util.concurrent.TimeUnit
 
 /** Issue 8: the small-group classroom entered from today's lesson 101 (begun 10 min ago) as the main screen does. */
@@ -241,8 +242,9 @@ class ClassroomTest : AppTest() {
         shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, Intent())
         until("uploaded") { photo.isFinishing }
         val url = shadowOf(photo).resultIntent.getStringExtra("INTENT_UPLOADURL")!!
-        val obj = File(app.filesDir, "cos/homework/android_homework/101/" + url.substringAfterLast('/'))
-        assertEquals("file://" + obj.path, url)
+        // the COS stand-in was built with the first test's context: its folder is the one in the URL
+        val obj = File(URI(url))
+        assertTrue(url, obj.path.endsWith("/cos/homework/android_homework/101/" + url.substringAfterLast('/')))
         assertTrue(obj.length() > 0)
         shadowOf(room).receiveResult(request, shadowOf(photo).resultCode, shadowOf(photo).resultIntent)
         assertEquals(url, await("homework") { sent(MSG.HOMEWORK).singleOrNull() }.text)
