@@ -86,38 +86,22 @@ class FBMainFragmentViewModel(val fbHomeFragmentRepository: FBMainFragmentReposi
         1
     }
 
-    fun getVideoUrl(ids: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
-        allVideoUrls.clear()
-        val result = fbHomeFragmentRepository.getVideoUrl(ids)
-        if (result is FBResult.Success) allVideoUrls.addAll(result.data)
-        1
-    }
+    fun getVideoUrl(ids: String): Deferred<Int> = loadInto(allVideoUrls) { fbHomeFragmentRepository.getVideoUrl(ids) }
 
-    fun getCourseConfigList(courseIds: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
-        allCourseConfigs.clear()
-        val result = fbHomeFragmentRepository.getCourseConfigList(courseIds)
-        if (result is FBResult.Success) allCourseConfigs.addAll(result.data)
-        1
-    }
+    fun getCourseConfigList(courseIds: String): Deferred<Int> = loadInto(allCourseConfigs) { fbHomeFragmentRepository.getCourseConfigList(courseIds) }
 
-    fun getTeacherList(teacherIds: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
-        allTeachersInfo.clear()
-        val result = fbHomeFragmentRepository.getTeacherInfo(teacherIds)
-        if (result is FBResult.Success) allTeachersInfo.addAll(result.data)
-        1
-    }
+    fun getTeacherList(teacherIds: String): Deferred<Int> = loadInto(allTeachersInfo) { fbHomeFragmentRepository.getTeacherInfo(teacherIds) }
 
-    fun getBindInfo(classroomIds: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
-        allBindInfos.clear()
-        val result = fbHomeFragmentRepository.getBindInfo(classroomIds)
-        if (result is FBResult.Success) allBindInfos.addAll(result.data)
-        1
-    }
+    fun getBindInfo(classroomIds: String): Deferred<Int> = loadInto(allBindInfos) { fbHomeFragmentRepository.getBindInfo(classroomIds) }
 
-    fun getTempLessonsWithCourse(courseIds: String): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
-        allTempBindCourseList.clear()
-        val result = fbHomeFragmentRepository.getStudentTempLessonWithCourse(courseIds)
-        if (result is FBResult.Success) allTempBindCourseList.addAll(result.data)
-        1
-    }
+    fun getTempLessonsWithCourse(courseIds: String): Deferred<Int> = loadInto(allTempBindCourseList) { fbHomeFragmentRepository.getStudentTempLessonWithCourse(courseIds) }
+
+    /** Refills [list] on the IO pool with what [call] returns; the list stays empty on an error. */
+    private fun <T : Any> loadInto(list: MutableList<T>, call: suspend () -> FBResult<List<T>>): Deferred<Int> =
+        viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {
+            list.clear()
+            val result = call()
+            if (result is FBResult.Success) list.addAll(result.data)
+            1
+        }
 }
