@@ -1,5 +1,7 @@
 package com.dramenia.client.core
 
+import android.content.Intent
+import android.net.ConnectivityManager
 import com.dramenia.base.config.SP
 import com.dramenia.base.config.getLong
 import com.dramenia.base.config.getString
@@ -24,6 +26,7 @@ import com.dramenia.client.config.GlobalData
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.model.http.FBResult
 import com.dramenia.client.model.repository.FBSplashRepository
+import com.dramenia.client.receiver.NetWorkChangReceiver
 import com.dramenia.client.ui.adapter.CourseState.StateIds
 import com.dramenia.client.util.ParseData
 import com.dramenia.client.util.addHttpPrefix
@@ -42,6 +45,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Issue 3: the rules the screens rest on — course states from the clock, parsers, prefs, session, request encoding. */
@@ -173,6 +177,13 @@ class CoreRulesTest : AppTest() {
         assertEquals(listOf("OS_main_access_dia", "13800000000", "小明"),
             listOf("event_code", "telephone", "username").map { info[it].asString })
         assertEquals(listOf("数学思维", "1001"), listOf("course", "studentid").map { info["content"].asJsonObject[it].asString })
+    }
+
+    /** A network change reaches the receiver that FBApplication registers, once. */
+    @Test
+    fun networkChangesReachOneReceiver() {
+        val receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        assertEquals(1, receivers.count { it is NetWorkChangReceiver })
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.necer.calendar.Miui9Calendar
 import com.necer.d.b_2
 import org.joda.time.Days
 import org.joda.time.LocalDate
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -53,6 +54,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -68,7 +70,7 @@ class MainScreenTest : AppTest() {
 
     @Before
     fun loggedIn() {
-        val student = Student("1001", "小明", "13800000000", listOf(2), listOf(1))
+        val student = Student("1001", "小明", "13800000000", listOf(2), listOf(3))
         UserSession.saveStudents(arrayListOf(student, Student("1002", "小红", "13800000001", listOf(4), listOf(2))))
         UserSession.setCurrentStudent(student)
         setString("STUDENT_ID", "1001")
@@ -119,7 +121,15 @@ class MainScreenTest : AppTest() {
         idle()
     }
 
-    private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val screens = mutableListOf<ActivityController<MainActivity>>()
+
+    private fun buildMain() = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }
+
+    private fun startMain(): MainActivity = buildMain().setup().get()
+
+    /** LiveEventBus is one for the JVM: a main screen left alive would answer the next tests' events. */
+    @After
+    fun closeMain() = screens.forEach { it.pause().stop().destroy() }
 
     /** Selects [day] in the month calendar as a user does: pages to its month first, then taps its cell. */
     private fun pick(main: Activity, day: LocalDate) {
@@ -152,7 +162,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun dayLessonsFollowTheCalendar() {
-        val created = Robolectric.buildActivity(MainActivity::class.java).create()
+        val created = buildMain().create()
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading is LoadingDialog && loading.isShowing)
         val main = created.start().resume().visible().get()
@@ -274,6 +284,8 @@ class MainScreenTest : AppTest() {
         idle()
         assertFalse(main.findViewById<View>(R.id.recyclerview).isShown)
         assertEquals("三年级", main.findViewById<TextView>(R.id.tv_mine_grade).text)
+        // region 3 is the server's "广州", not the local "天津"
+        await("region") { main.findViewById<TextView>(R.id.tv_mine_region).text.takeIf { it == "广州" } }
         fun open(id: Int, type: Class<*>) = main.findViewById<View>(id).performClick().let { started(main, type) }
         open(R.id.tv_exchange_stu, ExchangeStuActivity::class.java)
         open(R.id.tv_user_manual, FBGuideActivity::class.java)

@@ -6,10 +6,12 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.View.MeasureSpec
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -37,6 +39,7 @@ import com.dramenia.client.util.ParseData
 import com.dramenia.client.util.toReplay
 import com.dramenia.client.util.toVipClassroom
 import com.sun.net.httpserver.HttpServer
+import com.tencent.smtt.sdk.TbsReaderView
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -58,6 +62,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Issue 9: the VIP classroom entered from the main screen (course 5001: a video, then a PDF), and the replay. */
+@Config(qualifiers = "w960dp-h540dp-land") // the room is held in landscape
 class VipClassroomTest : AppTest() {
     private val socket get() = StandIns.socket
     private val files get() = StandIns.api.baseUrl + "files/"
@@ -248,8 +253,12 @@ class VipClassroomTest : AppTest() {
 
         val board = room.get().findViewById<ReaderView>(R.id.rv_vip_answer_board)
         socket.sendAnswerBoardUrl(1001, files + "board-5001.txt") // an office document
-        await("board", 50) { board.findViewById<View>(R.id.tv_pdf_countdown).takeIf { it.isShown } }
-        assertEquals(View.GONE, board.findViewById<View>(R.id.rl_pdf_first_loading).visibility)
+        // the X5 reader stands in the board; with no X5 core on this host its opening is retried
+        val office = board.findViewById<ViewGroup>(R.id.reader_office_view)
+        await("board", 50) { office.takeIf { it.isShown && it.getChildAt(0) is TbsReaderView } }
+        val retry = ReaderView::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(board) as Handler
+        assertTrue(retry.hasMessagesOrCallbacks())
+        assertEquals(View.VISIBLE, board.findViewById<View>(R.id.rl_pdf_first_loading).visibility)
         assertEquals(6, player.state) // the board pauses the video
         socket.sendAnswerBoardEnd(1001)
         await("board end") { board.takeIf { it.visibility == View.GONE } }

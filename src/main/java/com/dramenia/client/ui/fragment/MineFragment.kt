@@ -21,6 +21,7 @@ import com.dramenia.client.ui.FBGuideActivity
 import com.dramenia.client.ui.ProtocalActivity
 import com.dramenia.client.ui.UpdatePwdActivity
 import com.dramenia.client.util.getGradeText
+import com.dramenia.client.util.getReginText
 import com.dramenia.client.util.getStuAvatar
 import com.dramenia.client.util.toActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -79,11 +80,17 @@ class MineFragment : Fragment() {
         showStudent()
     }
 
+    /** Shown again: the grade and region names of a config that came in meanwhile. */
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (!hidden) showStudent()
+    }
+
     private fun showStudent() {
         val view = view ?: return
         UserSession.getCurrentStudent()?.let {
             view.findViewById<TextView>(R.id.tv_mine_name).text = it.name
             view.findViewById<TextView>(R.id.tv_mine_grade).text = getGradeText(it)
+            view.findViewById<TextView>(R.id.tv_mine_region).text = getReginText(it)
             view.findViewById<ImageView>(R.id.iv_mine_avatar).setImageResource(getStuAvatar(it.id))
         }
     }

@@ -379,16 +379,9 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
      */
     private void showOffice(File file) {
         // A new reader view is created and added to the container on each call.
-        try {
-            officeReaderView = new TbsReaderView(context, (code, o, o2) -> {
-                onOfficeEvent(code, o, o2);
-            });
-        } catch (IllegalAccessError e) {
-            // The served X5 SDK (44286) has no TbsReaderView: its constructor always throws this.
-            LogKt.errorLog(TAG, e.toString());
-            showLoadingDone();
-            return;
-        }
+        officeReaderView = new TbsReaderView(context, (code, o, o2) -> {
+            onOfficeEvent(code, o, o2);
+        });
         officeContainer.setVisibility(VISIBLE);
         // -1 is MATCH_PARENT, so the reader fills the container.
         officeContainer.addView(officeReaderView, new RelativeLayout.LayoutParams(-1, -1));
