@@ -2,6 +2,9 @@ package com.dramenia.client.start
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -34,6 +37,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -121,11 +125,21 @@ class StartScreensTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun guideEndsInLoginByEnterButtonOrCountdown() {
         val guide = start(GuideActivity::class.java)
         val enter = guide.findViewById<View>(R.id.ab_sure)
         assertFalse(enter.isShown)
-        guide.findViewById<ViewPager>(R.id.vp_guide).setCurrentItem(2, false)
+        // each page shows its own opaque colour, drawn as the screen draws it
+        val screen = guide.window.decorView
+        val colours = (0..2).map { page ->
+            guide.findViewById<ViewPager>(R.id.vp_guide).setCurrentItem(page, false)
+            idle()
+            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            screen.draw(Canvas(bitmap))
+            bitmap.getPixel(screen.width / 2, screen.height / 2)
+        }
+        assertTrue("$colours", colours.distinct().size == 3 && colours.all { Color.alpha(it) == 255 })
         assertTrue(enter.isShown)
         enter.performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
