@@ -62,8 +62,9 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         content: String,
         background: Boolean
     ) {
-        // Each call creates a new dialog and overwrites the reference, so hideLoading dismisses
-        // only the one stored last.
+        // Each call dismisses a dialog still shown before creating a new one, so hideLoading
+        // dismisses the only one.
+        hideLoading()
         dialog = if (isTranslucent)
             LoadingDialog(
                 this,
@@ -76,6 +77,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     }
 
     fun showLoading(isTranslucent: Boolean, content: String) {
+        hideLoading()
         dialog = if (isTranslucent)
             LoadingDialog(this, R.style.Loading_Dialog_Translucent, content)
         else LoadingDialog(this, R.style.Loading_Dialog, content)
@@ -83,6 +85,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     }
 
     fun showLoading(isTranslucent: Boolean) {
+        hideLoading()
         dialog = if (isTranslucent)
             LoadingDialog(this, R.style.Loading_Dialog_Translucent)
         else LoadingDialog(this, R.style.Loading_Dialog)

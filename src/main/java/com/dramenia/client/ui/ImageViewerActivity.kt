@@ -127,8 +127,9 @@ class ImageViewerActivity : BaseActivity() {
      * 存在本地相册
      */
     private fun saveImageToDir() {
-        // Saves the drawable Glide is currently showing, so the image must have finished loading.
-        val bitmap = iv_content.drawable.toBitmap()
+        // Saves the drawable Glide is currently showing; before it has loaded, or after a failed
+        // load, there is none and nothing is saved.
+        val bitmap = iv_content.drawable?.toBitmap() ?: return
         BitmapUtils.saveBitmap(this, bitmap, filePrefixName)
         showSaveSuccUI()
         hideSaveUI()

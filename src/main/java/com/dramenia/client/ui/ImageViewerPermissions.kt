@@ -36,6 +36,8 @@ fun ImageViewerActivity.onRequestPermissionsResult(requestCode: Int, grantResult
                 requestPermission()
             } else {if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *STORAGE_PERMISSIONS)) {
                 onNeverAskAgain()
+                } else {
+                onDenied()
                 }
             }
         return

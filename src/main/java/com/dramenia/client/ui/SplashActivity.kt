@@ -18,7 +18,6 @@ import com.dramenia.client.util.toActivity
 import com.dramenia.client.util.toMainActivity
 import com.dramenia.client.viewmodel.FBSplashViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import me.jessyan.autosize.AutoSizeCompat
@@ -44,7 +43,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // 调用检查登陆方法
-        MainScope().launch {
+        launch {
             delay(500)
             checkLogin()
         }

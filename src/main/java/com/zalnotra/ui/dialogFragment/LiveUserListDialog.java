@@ -66,12 +66,14 @@ public class LiveUserListDialog extends DialogFragment implements b_2  {
         rvUserList.setLayoutManager(new LinearLayoutManager(getActivity()));
         userListAdapter = new LiveUserListAdapter(getActivity(), RoomSession.memberList, R.layout.tk_layout_live_user_item);
         userListAdapter.setmLayoutIds(R.layout.tk_layout_live_user_type_item);
+        // A new view means a new dialog window, which has no overlay yet.
+        moreLayoutView = null;
         userListAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
                 if (v.getId()==R.id.iv_student_more) {
                     // The first tap adds a full-size overlay (-1 is MATCH_PARENT) over the dialog
-                    // content; later taps only show it again, so only one overlay is ever added.
+                    // content; later taps only show it again, so each dialog window gets one overlay.
                     if (moreLayoutView==null) {
                         Window window = getDialog().getWindow();
                         moreLayoutView = new LiveUserMoreLayoutView(getActivity());
@@ -111,10 +113,18 @@ public class LiveUserListDialog extends DialogFragment implements b_2  {
         // 1024/7=146, *3=438, /4=109, then *0.5=54.5, cast to 54.
         lp.height = ScreenScale.getScreenHeight() - (int) (ScreenScale.getScreenWidth()/7*3/4*0.5);
         // Assigning flags replaces any flags already on the window. FLAG_NOT_TOUCH_MODAL lets
-        // touches outside the panel reach the windows behind it.
-        lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        // touches outside the panel reach the windows behind it; FLAG_WATCH_OUTSIDE_TOUCH still
+        // tells the dialog of them, so it cancels on an outside touch.
+        lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         // Anchored bottom-right, so the shortened height leaves the gap at the top.
         lp.gravity = Gravity.RIGHT|Gravity.BOTTOM;
         window.setAttributes(lp);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance is dropped, so it does not keep this fragment's views and activity.
+        mInstance = null;
     }
 }

@@ -165,12 +165,14 @@ class MainScreenTest : AppTest() {
         val created = buildMain().create()
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading is LoadingDialog && loading.isShowing)
+        created.get().showLoading(true) // shown twice before the lessons come: neither stays
+        val second = ShadowDialog.getLatestDialog()
         val main = created.start().resume().visible().get()
         val now = awaitRows(main, "数学思维 第1节 分数的认识", "一对一数学", "语文阅读")
         assertTrue(now[0].endsWith("[进入课堂]") && now[1].endsWith("[进入课堂]"))
         assertTrue(now[2].endsWith("进入课堂") && !now[2].contains("["))
         // FRAGMENTGOTDATA took the loading dialog away
-        assertFalse(loading.isShowing)
+        assertFalse(loading.isShowing || second.isShowing)
 
         pick(main, today.minusDays(1))
         val yesterday = awaitRows(main, "09:00-10:00", "15:00-15:45", "18:00-19:00")
@@ -359,5 +361,12 @@ class MainScreenTest : AppTest() {
         assertTrue(saved.size() > 0)
         assertTrue(viewer.findViewById<View>(R.id.ll_save_image_success).isShown)
         assertFalse(panel.isShown)
+
+        // saving an image that did not load saves nothing and keeps the viewer
+        val failed = Robolectric.buildActivity(ImageViewerActivity::class.java, Intent(app, ImageViewerActivity::class.java)
+            .putExtra("VIP_IMAGE_VIEWER_URL", StandIns.api.baseUrl + "files/missing.png")).setup().get()
+        idle(1000)
+        failed.findViewById<View>(R.id.iv_save_image).performClick()
+        assertFalse(failed.findViewById<View>(R.id.ll_save_image_success).isShown || failed.isFinishing)
     }
 }

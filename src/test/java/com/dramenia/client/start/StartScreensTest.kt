@@ -19,6 +19,7 @@ import com.dramenia.base.config.setBoolean
 import com.dramenia.base.config.setString
 import com.dramenia.client.AppTest
 import com.dramenia.client.R
+import com.dramenia.client.bean.Student
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.ui.ChooseStuActivity
 import com.dramenia.client.ui.GuideActivity
@@ -27,6 +28,7 @@ import com.dramenia.client.ui.MainActivity
 import com.dramenia.client.ui.ProtocalActivity
 import com.dramenia.client.ui.SplashActivity
 import com.dramenia.client.ui.UpdatePwdActivity
+import com.dramenia.client.ui.adapter.StudentAdapter
 import com.dramenia.client.ui.agreement.AgreementDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,6 +91,12 @@ class StartScreensTest : AppTest() {
 
     @Test
     fun firstStartAsksForAgreementThenGuideThenLogin() {
+        // a splash left within its first half second asks nothing and starts nothing
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        idle(600)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+
         val splash = launcher()
         idle(600)
         val dialog = ShadowDialog.getLatestDialog()
@@ -180,6 +188,11 @@ class StartScreensTest : AppTest() {
         assertEquals(MainActivity::class.java.name, next(choose, "main").component!!.className)
         assertEquals("1002", UserSession.getCurrentStudent()?.id)
         assertEquals("1002", getString("STUDENT_ID", ""))
+
+        // a row reused for a student without a grade shows no grade
+        (list.adapter as StudentAdapter).setData(listOf(Student("1003", "小刚", null, listOf(), listOf())))
+        idle()
+        assertEquals("", list.getChildAt(0).findViewById<TextView>(R.id.tv_stugrade).text.toString())
     }
 
     @Test

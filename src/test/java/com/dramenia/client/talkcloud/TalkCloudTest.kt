@@ -151,6 +151,14 @@ class TalkCloudTest : AppTest() {
         fun more(v: View): View? = v as? LiveUserMoreLayoutView ?: (v as? ViewGroup)?.let { g ->
             (0 until g.childCount).firstNotNullOfOrNull { more(g.getChildAt(it)) } }
         assertEquals(listOf("昵称：小红", "身份：学生", "编号：1002"), texts(more(dialog.requireDialog().window!!.decorView)!!))
+
+        // shown again after a dismiss, its new window gets the details too
+        dialog.dismiss()
+        dialog.show(activity.supportFragmentManager, "users")
+        idle()
+        val again = dialog.requireDialog().findViewById<RecyclerView>(R.id.tk_rv_user_list).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        again.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_student_more).performClick()
+        assertEquals(listOf("昵称：小明", "身份：学生", "编号：1001"), texts(more(dialog.requireDialog().window!!.decorView)!!))
     }
 
     @Test
@@ -202,7 +210,7 @@ class TalkCloudTest : AppTest() {
             assertTrue(TKLiveConstants.getLiveFormUrl("form", "answer", "f1", "n1", "0", "ch").startsWith(
                 "http://$host/static/form/index.html?client_type=app&mode=answer&host_address=http%3A%2F%2F127.0.0.1%3A" +
                     "${server.address.port}&form_type=0&lang=ch&form_id=f1&user_id=1001&role=2&companyid=1&form_number=n1" +
-                    "&serial=880002&user_name=小明&startTime="))
+                    "&serial=880002&user_name=%E5%B0%8F%E6%98%8E&startTime="))
         } finally {
             server.stop(0)
         }

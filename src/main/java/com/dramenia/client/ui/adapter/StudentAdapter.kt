@@ -42,6 +42,8 @@ class StudentAdapter(list: List<Student?>, context: Context?) :
         val student = students[position]
         holder?.apply {
             tv_stuname?.text = student?.name
+            // Cleared first, so a reused row keeps no earlier student's grade.
+            tv_stugrade?.text = ""
             student?.getGradeText()?.let { gradeText ->
                 if (gradeText.isNotEmpty()) {
                     this.tv_stugrade?.text = gradeText

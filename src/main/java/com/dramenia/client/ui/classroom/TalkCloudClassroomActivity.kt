@@ -3,7 +3,6 @@ package com.dramenia.client.ui.classroom
 import android.os.Bundle
 import com.zalnotra.room.RoomClient
 import com.dramenia.client.config.UserSession
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -12,8 +11,9 @@ class TalkCloudClassroomActivity : BaseTalkCloudActivity() {
         super.onCreate(savedInstanceState)
         serial = intent.getStringExtra("ROOM_SERIAL") ?: ""
         password = intent.getStringExtra("ROOM_PASSWORD") ?: ""
-        // The 500 ms delay runs on the main thread after super.onCreate has returned.
-        MainScope().launch {
+        // The 500 ms delay runs on the main thread after super.onCreate has returned, in this
+        // activity's scope, so leaving the screen first cancels the join.
+        launch {
             delay(500)
             joinRoom2()
         }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.zalnotra.room.RoomClient
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.util.errorLog
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -18,7 +17,7 @@ class TalkCloudReplayClassroomActivity : BaseTalkCloudActivity() {
             serial = intent.getStringExtra("ROOM_SERIAL") ?: ""
             recordTitle = intent.getStringExtra("ROOM_RECORD_TITLE") ?: ""
         }
-        MainScope().launch {
+        launch {
             delay(500)
             if (replayType == 0) toReplay() else toReplayMp4()
         }

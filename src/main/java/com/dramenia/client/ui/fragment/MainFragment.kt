@@ -285,7 +285,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
             launch {
                 // The 500 ms wait applies only after the first list has been shown, for a date
                 // change (refresh false) that did not come from a click.
-                if (inited && (!refresh && needDelay)) {  //切换日期
+                if (!inited && (!refresh && needDelay)) {  //切换日期
                     delay(500)
                 }
                 showRefresh()

@@ -25,8 +25,8 @@ public class TKLiveConstants {
     public static final String URL_LIVE_ONLINE_NUMBER = BASE_URL + "/ClientAPI/serialOnlineNumber";// 获取当前房间在线人数
 
     /**
-     * Builds the form page URL for a WebView. Only the host address is percent-encoded; every
-     * other value is appended as given.
+     * Builds the form page URL for a WebView. The host address and the user name are
+     * percent-encoded; every other value is appended as given.
      */
     public static String getLiveFormUrl(String filePath,String action ,String formId,String formNumber,String formType,String lang) {
         String url = BASE_URL + "/static/" + filePath + "/index.html?";
@@ -44,7 +44,7 @@ public class TKLiveConstants {
                     .append("&companyid=").append(RoomInfo.getInstance().getCompanyid())
                     .append("&form_number=").append(formNumber)
                     .append("&serial=").append(RoomInfo.getInstance().getSerial())
-                    .append("&user_name=").append(TKRoomManager.getInstance().getMySelf().getNickName())
+                    .append("&user_name=").append(URLEncoder.encode(TKRoomManager.getInstance().getMySelf().getNickName(), "UTF-8"))
                     .append("&startTime=").append(System.currentTimeMillis() / 1000);
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always available on the Java platform, so this branch should not run; if it
