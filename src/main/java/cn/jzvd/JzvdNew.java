@@ -209,16 +209,13 @@ public abstract class JzvdNew extends BaseVd {
 
     @Override
     public void onCompletion() {
-        // Without a listener none of this runs: no progress reset, no state 7.
-        if (listener != null) {
-            // Saving 0 makes the next play of this URL start from the beginning.
-            JZUtils.saveProgress(jzDataSource.courseId, jzDataSource.getCurrentUrl(), 0);
-            // Avoids a second complete() if the view already reached state 7.
-            if (state != 7)
-                listener.complete();
-            onStateAutoComplete();
-            System.gc();
-        }
+        // Saving 0 makes the next play of this URL start from the beginning.
+        JZUtils.saveProgress(jzDataSource.courseId, jzDataSource.getCurrentUrl(), 0);
+        // Avoids a second complete() if the view already reached state 7.
+        if (listener != null && state != 7)
+            listener.complete();
+        onStateAutoComplete();
+        System.gc();
     }
 
     public void reset() {

@@ -145,6 +145,15 @@ public class JzvdStdNew extends JzvdNew {
 
         if (listener != null)
             listener.ready(true);
+        // Paused before its first ready, the player skipped doInitAction: it goes to the saved
+        // position here and stays paused.
+        if (isFirstPrepare) {
+            isFirstPrepare = false;
+            isFirstPlay = false;
+            long position = JZUtils.getSavedProgress(jzDataSource.courseId, jzDataSource.getCurrentUrl());
+            if (position != 0)
+                mediaInterface.seekTo(position);
+        }
     }
     @Override
     public void onStatePlaying() {
@@ -264,7 +273,7 @@ public class JzvdStdNew extends JzvdNew {
 
     @Override
     public void onCompletion() {
-        // Reported before super, which may move the state to 7.
+        // Reported before super, which moves the state to 7.
         setProgress(0);
         super.onCompletion();
     }

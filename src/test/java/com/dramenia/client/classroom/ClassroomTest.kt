@@ -12,6 +12,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
 import android.widget.ImageView
@@ -33,6 +34,7 @@ import com.dramenia.client.ui.classroom.ClassRoomActivity
 import com.dramenia.client.ui.classroom.UploadImgActivity
 import com.dramenia.client.ui.dialog.ChangeRatioDialog
 import com.dramenia.client.ui.widget.ViewLive
+import com.dramenia.client.ui.widget.ViewLiveV2
 import com.dramenia.client.util.getRaceToFirstMarginTop
 import com.dramenia.client.util.toClassroom
 import com.dramenia.client.utils.DateChecker
@@ -196,6 +198,13 @@ class ClassroomTest : AppTest() {
         toasted("注意，你的小组可能发生了变化哦~")
         assertEquals(listOf("第二组", View.GONE), listOf(v<TextView>(R.id.tv_group_name).text.toString(), live(R.id.vl_view2).visibility))
         assertFalse(zego.playViews.containsKey("stu_1002"))
+
+        // windows built in code, with only a context, have their views as those of the layout
+        for (window in listOf(ViewLive(room), ViewLiveV2(room))) {
+            window.setShowName("小红")
+            assertEquals("小红", window.showName)
+            assertTrue(window.contentView is TextureView)
+        }
     }
 
     /** The camera app: resolves ACTION_IMAGE_CAPTURE; FEATURE_CAMERA for hasCamera. */

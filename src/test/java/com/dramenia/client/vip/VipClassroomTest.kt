@@ -17,6 +17,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import cn.jzvd.JZDataSource
+import cn.jzvd.JZMediaSystem
+import cn.jzvd.JZUtils
 import cn.jzvd.JzvdStdNew
 import com.dramenia.client.AppTest
 import com.dramenia.client.R
@@ -38,6 +41,7 @@ import com.dramenia.client.ui.widget.ViewLiveVipTch
 import com.dramenia.client.util.ParseData
 import com.dramenia.client.util.toReplay
 import com.dramenia.client.util.toVipClassroom
+import com.dramenia.client.utils.DensityUtils
 import com.sun.net.httpserver.HttpServer
 import com.tencent.smtt.sdk.TbsReaderView
 import kotlinx.coroutines.runBlocking
@@ -57,6 +61,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -279,6 +284,64 @@ class VipClassroomTest : AppTest() {
             server.stop(0)
         }
         room.pause().stop().destroy()
+    }
+
+    @Test
+    fun videoLeftBeforeReadyPlaysOnFromItsSavedPointAndOneWithoutListenerEnds() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(60_000, 1000))
+        JZUtils.saveProgress("5001", video, 30_000)
+        val room = enter()
+        val player = room.get().findViewById<JzvdStdNew>(R.id.jz_vip_video)
+        assertEquals(3, player.state) // still preparing
+        room.pause().resume()
+        idle(1500)
+        socket.sendVipVideoState(1001, """{"id":1001,"state":0}""")
+        playing(player, video)
+        assertTrue(player.currentPositionWhenPlaying >= 30_000)
+        room.pause().stop().destroy()
+
+        val url = files + "bare.mp4"
+        media(1000, url)
+        val bare = JzvdStdNew(mainFragment().requireActivity())
+        bare.setUp(JZDataSource(url, "").apply { courseId = "5001" }, 0, JZMediaSystem::class.java)
+        bare.startVideo()
+        await("first pause", 50) { bare.takeIf { it.state == 6 } }.start()
+        await("end", 50) { bare.takeIf { it.state == 7 } }.reset()
+        assertEquals(0, JZUtils.getSavedProgress("5001", url))
+        JzvdStdNew.release()
+    }
+
+    @Test
+    fun viewsBuiltInCodeWorkAndTheReaderShowsOnlyItsLastDocument() {
+        val activity = mainFragment().requireActivity()
+        val tile = ViewLiveVipTch(activity).apply { setVideoVisible(View.GONE); measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), 0) }
+        assertEquals(listOf(View.GONE, 220 + DensityUtils.dp2px(activity, 9f)), listOf((tile.contentView as View).visibility, tile.measuredHeight))
+
+        val reader = ReaderView(activity).also { activity.setContentView(it) }
+        val pdf = javaClass.getResourceAsStream("/com/dramenia/stubserver/files/vip-5001-2.pdf")!!.readBytes()
+        File(activity.cacheDir, "a.pdf").writeBytes(pdf)
+        listOf("b.txt", "c.txt").forEach { File(activity.cacheDir, it).writeText(it) }
+        val gate = CountDownLatch(1)
+        val served = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex -> gate.await(); ex.sendResponseHeaders(200, 4); ex.responseBody.use { it.write("slow".toByteArray()) }; served.countDown() }
+        server.start()
+        val base = "http://127.0.0.1:${server.address.port}/"
+        val office = reader.findViewById<ViewGroup>(R.id.reader_office_view)
+        try {
+            reader.open(base + "slow.txt", -1) // downloads
+            reader.open(base + "a.pdf", -1) // in the cache: shown at once, the download stops
+            gate.countDown()
+            served.await(5, TimeUnit.SECONDS)
+            repeat(20) { idle(0); Thread.sleep(20) }
+            assertEquals(listOf(true, false), listOf(reader.findViewById<View>(R.id.reader_pdf_view).isShown, office.isShown))
+            // a second office document takes the place of the first
+            listOf("b.txt", "c.txt").forEach { reader.open(base + it, -1); idle(0) }
+            assertEquals(1, office.childCount)
+        } finally {
+            server.stop(0)
+            reader.destroy()
+        }
     }
 
     @Test

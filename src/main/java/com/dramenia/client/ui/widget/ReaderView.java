@@ -119,7 +119,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     private OnTapListener pdfTabListener = null;
 
     public ReaderView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -198,6 +198,9 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
             pdfView.setVisibility(GONE);
             officeContainer.setVisibility(GONE);
             webView.setVisibility(GONE);
+            // Stops the previous document's download, so that its finish does not show it over
+            // this one.
+            cancelDownload();
 
             // Suffix checks are case-sensitive and include any query string, so "a.PDF" or
             // "a.pdf?x=1" opens as a web page.
@@ -378,7 +381,11 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
      * 显示office文件
      */
     private void showOffice(File file) {
-        // A new reader view is created and added to the container on each call.
+        // A new reader view is created on each call and takes the place of the previous one.
+        if (officeReaderView != null) {
+            officeContainer.removeView(officeReaderView);
+            officeReaderView.onStop();
+        }
         officeReaderView = new TbsReaderView(context, (code, o, o2) -> {
             onOfficeEvent(code, o, o2);
         });
@@ -502,9 +509,12 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
      */
     private void onCountdownTick() {
         ensureHandler();
+        // Read once: releaseHandler on the main thread may clear the field meanwhile; this tick
+        // is then dropped like the ones it removed.
+        Handler tickHandler = handler;
         // While paused, ticks are dropped, so the count freezes but the timer keeps running.
-        if (!paused) {
-            handler.post(this::tickCountdown);
+        if (!paused && tickHandler != null) {
+            tickHandler.post(this::tickCountdown);
         }
     }
 

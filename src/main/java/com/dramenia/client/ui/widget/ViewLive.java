@@ -51,7 +51,7 @@ public class ViewLive extends BaseViewLive {
     private int cornerRadius = 0;
 
     public ViewLive(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ViewLive(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -35,7 +35,7 @@ public class ViewLiveV2 extends BaseViewLive {
     private int cornerRadius = 0;//视频圆角半径
 
     public ViewLiveV2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ViewLiveV2(Context context, AttributeSet attrs){
@@ -57,7 +57,6 @@ public class ViewLiveV2 extends BaseViewLive {
         this.cornerRadius = cornerRadiusAttr;
         // The typed array must be recycled after the last read; reading from it afterwards throws.
         ta.recycle();
-        // The one-argument constructor skips this, so every child view field stays null there.
         initView(context);
      }
 
@@ -198,6 +197,7 @@ public class ViewLiveV2 extends BaseViewLive {
 
     public void releaseViews() {
         surfaceView = null;
+        textureView = null;
         rootView = null;
         audioIcon = null;
         nameView = null;

@@ -16,7 +16,7 @@ public class ViewLiveVipBig extends BaseViewLive {
     private int cornerRadius = 0;//圆角半径
 
     public ViewLiveVipBig(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ViewLiveVipBig(Context context, AttributeSet attrs){

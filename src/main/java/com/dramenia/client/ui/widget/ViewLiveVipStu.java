@@ -20,7 +20,7 @@ public class ViewLiveVipStu extends BaseViewLive {
     private ImageView micStateIcon;
     
     public ViewLiveVipStu(Context context) {
-        super(context);
+        this(context, null);
     }
     
     public ViewLiveVipStu(Context context, AttributeSet attrs){
@@ -127,6 +127,7 @@ public class ViewLiveVipStu extends BaseViewLive {
      */
     public void releaseViews() {
         surfaceView = null;
+        textureView = null;
         rootView = null;
         micStateIcon = null;
         nameView = null;

@@ -30,7 +30,7 @@ public class ViewLiveVipTch extends BaseViewLive {
     private ImageView connectIcon;
     
     public ViewLiveVipTch(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ViewLiveVipTch(Context context, AttributeSet attrs){
@@ -149,6 +149,7 @@ public class ViewLiveVipTch extends BaseViewLive {
 
     public void releaseViews() {
         surfaceView = null;
+        textureView = null;
         rootView = null;
         micStateIcon = null;
         nameView = null;
