@@ -176,7 +176,7 @@ class ClassroomSocketServer(private val requestedPort: Int = Constant.SOCKET_POR
 
     private fun history(roomId: Int) = chatHistory.getOrPut(roomId) { CopyOnWriteArrayList() }
 
-    /** The room's chat objects as one JSON array, newest kept when the frame limit (32767) is near. */
+    /** The room's chat objects as one JSON array, newest kept when it passes 30000 bytes (frames hold 65535). */
     private fun historyJson(roomId: Int): String {
         val items = history(roomId).toMutableList()
         var json = items.joinToString(",", "[", "]")
@@ -192,7 +192,7 @@ class ClassroomSocketServer(private val requestedPort: Int = Constant.SOCKET_POR
         try {
             val input = DataInputStream(socket.getInputStream())
             while (true) {
-                val len = input.readShort().toInt()
+                val len = input.readUnsignedShort()
                 if (len <= 0) continue
                 val bytes = ByteArray(len)
                 input.readFully(bytes)

@@ -87,9 +87,9 @@ open class BasicMessage {
     }
 
     fun ReadString(): String {
-        // Must mirror WriteString: a short length, then that many UTF-8 bytes.
+        // Must mirror WriteString: a short length, read unsigned, then that many UTF-8 bytes.
         var byteLen = ReadShort()
-        var retdata = ReadBytes(byteLen.toInt())
+        var retdata = ReadBytes(byteLen.toInt() and 0xFFFF)
         return retdata.toString(Charset.forName("UTF-8"))
     }
 
@@ -133,7 +133,8 @@ open class BasicMessage {
 
     fun WriteString(s: String) {
         var cursData = s.toByteArray(Charset.forName("UTF-8"))
-        // The prefix counts UTF-8 bytes, not characters. toShort keeps only the low 16 bits.
+        // The prefix counts UTF-8 bytes, not characters. toShort keeps the low 16 bits, which
+        // ReadString reads back unsigned (up to 65535).
         WriteShort(cursData.size.toShort())
         WriteBytes(cursData)
     }

@@ -184,7 +184,7 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
         return ret
     }
     // Sends at most one message per call, in queue order. _send_count is the index of the next
-    // unsent entry, and entries are never removed.
+    // unsent entry; each sent entry is taken off the list, so it stays 0.
     private fun sendBufferedMSG(): Int {
         if ( isError() ) { return ERR_NO_CHANGED }
         try {
@@ -192,7 +192,7 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
                 // ERR_NO_CHANGED here means nothing is pending. Once a message has been taken, the
                 // call returns ERR_OK and the loop counts the pass as busy.
                 if ( _list.size > _send_count ) {
-                    _mWriter?.also { _mWriter!!.sendMSG(_list[_send_count++]) }
+                    _mWriter?.also { _mWriter!!.sendMSG(_list.removeAt(_send_count)) }
                 } else {
                     return ERR_NO_CHANGED
                 }
@@ -211,9 +211,12 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
         _transfer_switch = true
         return ERR_OK
     }
+    // After a read or write error the link is reset, and SocketController.restart() connects a
+    // new transfer that logs in again: a reset leaves this one with transfer off and no login.
     private fun checkDatatransferState() : Int {
         if (isError()) {
             initServer()
+            SocketController.restart()
         }
         return ERR_OK
     }
@@ -424,6 +427,9 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
         login()
         requestChatList()
         SocketController.resetState()
+        // clearServer() may have run while this login was under way: that transfer is done and
+        // starts no loop.
+        if (_mWriter == null) return
         coroutinesThreadInfo("begin to fa")
         startTrans()
         FA()

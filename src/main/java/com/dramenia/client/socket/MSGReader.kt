@@ -155,9 +155,10 @@ class MSGReader(var socket: Socket) {
                 val bodyLen: Short
                 Read(int16, 0, int16.size)
                 val buffer: ByteBuffer = ByteBuffer.wrap(int16)
-                // ByteBuffer is big-endian by default, so bytes 0x00 0x05 give bodyLength 5.
+                // ByteBuffer is big-endian by default, so bytes 0x00 0x05 give bodyLength 5. The
+                // length is unsigned: 0x80 0x00 gives 32768.
                 bodyLen = if (buffer.hasRemaining()) buffer.getShort() else 0
-                bodyLength = bodyLen.toInt()
+                bodyLength = bodyLen.toInt() and 0xFFFF
                 return true
 
             }

@@ -60,12 +60,13 @@ class MSGWriter(var socket: Socket) {
 
     /**
      * Writes on the calling thread. Each buffer was allocated to exactly its frame size, so
-     * array() holds the whole frame.
+     * array() holds the whole frame. sendNow and the send loop write under one lock, so their
+     * frames never interleave.
      */
     private fun FlushAsync(buffers:ArrayList<ByteBuffer>) {
         try
         {
-            if (!_is_error) {
+            if (!_is_error) synchronized(writer) {
                 buffers.forEach {
                     writer.write(it.array())
                 }
@@ -112,9 +113,9 @@ class MSGWriter(var socket: Socket) {
                                 val message = it.GetData()
                                 val length = message.size.toShort()
                                 // For example, a 5-byte body gives a 7-byte buffer: 0x00 0x05,
-                                // then the 5 bytes.
+                                // then the 5 bytes. The length is sent unsigned, up to 65535.
                                 sendDataList.add(
-                                    ByteBuffer.allocate(length + 2).putShort(length)
+                                    ByteBuffer.allocate(message.size + 2).putShort(length)
                                         .put(message)
                                 )
                             }
@@ -162,7 +163,7 @@ class MSGWriter(var socket: Socket) {
             val data = m.GetData()
             val length = data.size.toShort()
             list.add(
-                ByteBuffer.allocate(length + 2).putShort(length)
+                ByteBuffer.allocate(data.size + 2).putShort(length)
                     .put(data)
             )
             FlushAsync(list)
@@ -179,7 +180,7 @@ class MSGWriter(var socket: Socket) {
             }
         }
 
-        return true
+        return !_is_error
     }
 
 }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 class FBUploadActionViewModel {
 
@@ -46,11 +47,12 @@ class FBUploadActionViewModel {
                     // info is inserted unquoted as extra members of the "content" object
                     var baseInfo = "{\"version\":1,\"event_code\":\"$eventCode\""
                     baseInfo += ","
-                    baseInfo += "\"classroom\":\"$classroom\""
+                    // quote() escapes quotes and backslashes in these values
+                    baseInfo += "\"classroom\":${JSONObject.quote(classroom)}"
                     baseInfo += ","
-                    baseInfo += "\"telephone\":\"$telephone\""
+                    baseInfo += "\"telephone\":${JSONObject.quote(telephone)}"
                     baseInfo += ","
-                    baseInfo += "\"username\":\"$name\""
+                    baseInfo += "\"username\":${JSONObject.quote(name)}"
                     baseInfo += ","
                     baseInfo += "\"event_time\":\"$time\""
                     baseInfo += ","

@@ -202,6 +202,20 @@ class SocketControllerTest : AppTest() {
         assertTrue(waitFor { got.contains("photo 0") })
     }
 
+    @Test
+    fun framesAbove32767BytesPassBothWays() {
+        registerAll()
+        connected()
+        // 36000 UTF-8 bytes: the 2-byte frame and string lengths run to 65535
+        val big = "课".repeat(12000)
+        server.sendGroupInfo(stu, big)
+        server.sendStartTakePhoto(stu, 1)
+        assertTrue(waitFor { got.contains("photo 1") })
+        assertTrue(got.contains("group $big"))
+        SocketController.sendChatMessage(VipMsgInfo("m2", 1700000000123L, "1001", "t", "小明", "老师", 1, big), "100000")
+        assertEquals(big, JSONObject(server.await { it.type == MSG.CHATMESSAGE }!!.text).getString("msgContent"))
+    }
+
     private fun frame(subType: Byte, text: String): ByteArray {
         val body = BasicMessage().apply {
             WriteInt(100000); WriteByte(MSG.SEND); WriteByte(MSG.PUBLICAPPID); WriteByte(subType); WriteString(text)

@@ -3,6 +3,7 @@ package com.dramenia.client.model.http
 import com.dramenia.client.bean.FBResponse
 import com.google.gson.JsonNull
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
@@ -10,6 +11,9 @@ open class BaseFBRepository {
     suspend fun <T : Any> readyCall(call: suspend () -> FBResult<T>, errorMessage: String): FBResult<T> {
         return try {
             call.invoke()
+        } catch (e: CancellationException) {
+            // a cancelled caller stops here; it is not a failed request
+            throw e
         } catch (e: Exception) {
             FBResult.Error(IOException(errorMessage, e))
         } catch (e: Error) {
@@ -33,6 +37,9 @@ open class BaseFBRepository {
     suspend fun readyStringCall(call: suspend () -> FBResult<JsonNull>, errorMessage: String): FBResult<JsonNull> {
         return try {
             call.invoke()
+        } catch (e: CancellationException) {
+            // a cancelled caller stops here; it is not a failed request
+            throw e
         } catch (e: Exception) {
             FBResult.Error(IOException(errorMessage, e))
         } catch (e: Error) {
