@@ -50,20 +50,20 @@ abstract class BaseRetrofitClient {
     fun <S> getService7(serviceClass: Class<S>): S {
         return Retrofit.Builder().client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl(parseUrl("http://rtsserver.service.example/"))
+            .baseUrl(parseUrl("https://rtsserver.service.example/"))
             .build().create(serviceClass)
     }
 
     fun <S> getServiceVIP(serviceClass: Class<S>): S {
         return Retrofit.Builder().client(okHttpClient)
-            .addConverterFactory(GsonConverterFactory.create()).baseUrl(parseUrl("http://rtsserver.service.example/"))
+            .addConverterFactory(GsonConverterFactory.create()).baseUrl(parseUrl("https://rtsserver.service.example/"))
             .build()
             .create(serviceClass)
     }
 
     fun <S> getServiceVIP2(serviceClass: Class<S>): S {
         return Retrofit.Builder().client(okHttpClient2)
-            .addConverterFactory(GsonConverterFactory.create()).baseUrl(parseUrl("http://rtsserver.service.example/"))
+            .addConverterFactory(GsonConverterFactory.create()).baseUrl(parseUrl("https://rtsserver.service.example/"))
             .build()
             .create(serviceClass)
     }
