@@ -1,5 +1,3 @@
-@file:JvmName("UrlUtilKt")
-
 package com.dramenia.client.util
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("LogKt")
-
 package com.dramenia.client.util
 
 import android.util.Log

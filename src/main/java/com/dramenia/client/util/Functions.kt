@@ -1,5 +1,3 @@
-@file:JvmName("FunctionsKt")
-
 package com.dramenia.client.util
 
 import android.app.Activity

@@ -1,5 +1,3 @@
-@file:JvmName("SharedConfigKt")
-
 package com.dramenia.base.config
 
 import com.jeremy.fastsharedpreferences.FastSharedPreferences
