@@ -14,7 +14,7 @@ import com.dramenia.client.bean.Student
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.utils.DensityUtils
 import com.dramenia.client.utils.KeyboardUtils
-import com.dramenia.client.util.NetworkUtils2
+import com.dramenia.client.util.NetworkUtils
 import com.dramenia.client.util.getUploadTag
 import com.dramenia.client.util.showToast
 import com.dramenia.client.util.toActivity
@@ -102,7 +102,7 @@ class LoginActivity : BaseAutoSizeActivity() {
                 )
                 return@setOnClickListener
             }
-            if (NetworkUtils2.isNetworkAvailable(this@LoginActivity)) {
+            if (NetworkUtils.isNetworkAvailable(this@LoginActivity)) {
                 if (!isLogining) {
                     isLogining = true
                     showLoading(false)

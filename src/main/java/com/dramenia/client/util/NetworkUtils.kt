@@ -1,10 +1,17 @@
 package com.dramenia.client.util
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.provider.Settings
 import com.dramenia.client.FBApplication
 
+/**
+ * 网络连接检查
+ */
 object NetworkUtils {
+
+    val checker: NetworkUtils
+        get() = this
 
     /**
      * 设备的网络功能是否开着（未开飞行模式）
@@ -19,5 +26,15 @@ object NetworkUtils {
     /**
      * 当前是否有可用的网络连接
      */
-    fun isAvailable(context: Context): Boolean = NetworkUtils2.isConnected(context)
+    fun isAvailable(context: Context): Boolean = isConnected(context)
+
+    /**
+     * 当前是否连上了网络
+     */
+    fun isConnected(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+
+    fun isNetworkAvailable(context: Context): Boolean = isConnected(context)
 }

@@ -23,7 +23,6 @@ import com.dramenia.client.ui.adapter.CourseAdapter
 import com.dramenia.client.ui.adapter.CourseState
 import com.dramenia.client.ui.widget.RefreshViewHeader
 import com.dramenia.client.util.NetworkUtils
-import com.dramenia.client.util.NetworkUtils2
 import com.dramenia.client.util.errorLog
 import com.dramenia.client.util.getUploadTag
 import com.dramenia.client.util.parseDate
@@ -93,7 +92,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         courseAdapter?.setOnItemClick {
             // When NetworkUtils.isEnabled() is false, the click is ignored without any message.
             if (NetworkUtils.isEnabled()) {
-                if (NetworkUtils2.checker.isConnected(requireContext())) {
+                if (NetworkUtils.checker.isConnected(requireContext())) {
                     checkClassState(it)
                 } else {
                     "网络异常，请先检查网络~".showToast()
@@ -248,7 +247,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
     }
 
     override fun initData() {
-        if (NetworkUtils2.checker.isConnected(requireContext())) {
+        if (NetworkUtils.checker.isConnected(requireContext())) {
             viewModel.apply {
                 getLessons(curDay.toDate().parseDate(), refresh)
             }
@@ -363,7 +362,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         // The listener is replaced on every call, so repeated offline states never stack click
         // handlers.
         requireView().findViewById<TextView>(R.id.tv_nonet_refresh).setOnClickListener {
-            if (NetworkUtils2.checker.isConnected(requireContext())) {
+            if (NetworkUtils.checker.isConnected(requireContext())) {
                 showContent()
             } else {
                 "网络异常，请先检查网络~".showToast()

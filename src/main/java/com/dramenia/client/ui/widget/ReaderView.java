@@ -27,7 +27,7 @@ import com.dramenia.client.event.VipNextVideoEvent;
 import com.dramenia.client.event.VipTakePhotoEvent;
 import com.dramenia.client.util.FunctionsKt;
 import com.dramenia.client.util.LogKt;
-import com.dramenia.client.util.NetworkUtils2;
+import com.dramenia.client.util.NetworkUtils;
 import com.dramenia.client.util.ToastUtilKt;
 import com.dramenia.client.util.UrlUtilKt;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -308,7 +308,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     // 重新下载文件
     private void retryDownload() {
         // While offline, check again every TIMEOUT_MS instead of starting a task.
-        if (NetworkUtils2.INSTANCE.isConnected(FBApplication.app)) {
+        if (NetworkUtils.INSTANCE.isConnected(FBApplication.app)) {
             startDownloadTask();
         } else {
             restartDownload();
