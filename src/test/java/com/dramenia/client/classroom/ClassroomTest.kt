@@ -64,7 +64,7 @@ import java.io.File
 import java.net.URI
 import java.util.concurrent.TimeUnit
 
-/** Issue 8: the small-group classroom entered from today's lesson 101 (begun 10 min ago) as the main screen does. */
+/** The small-group classroom entered from today's lesson 101 (begun 10 min ago) as the main screen does. */
 @Config(qualifiers = "w960dp-h540dp-land")
 class ClassroomTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

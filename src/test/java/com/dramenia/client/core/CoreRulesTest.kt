@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Issue 3: the rules the screens rest on — course states from the clock, parsers, prefs, session, request encoding. */
+/** The rules the screens rest on — course states from the clock, parsers, prefs, session, request encoding. */
 class CoreRulesTest : AppTest() {
 
     private val now = System.currentTimeMillis() / 1000

@@ -29,7 +29,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 4: the repositories through FBClient's Retrofit services (as Koin hands them out) against the stand-in. */
+/** The repositories through FBClient's Retrofit services (as Koin hands them out) against the stand-in. */
 class ApiClientsTest : AppTest() {
 
     private val phone = "13800000000"

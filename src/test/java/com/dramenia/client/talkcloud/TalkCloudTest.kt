@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Issue 10: TalkCloud rooms and replays from a platform "1" lesson, the live helpers' web calls, the member list, blur. */
+/** TalkCloud rooms and replays from a platform "1" lesson, the live helpers' web calls, the member list, blur. */
 class TalkCloudTest : AppTest() {
 
     private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)

@@ -66,7 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Issue 9: the VIP classroom entered from the main screen (course 5001: a video, then a PDF), and the replay. */
+/** The VIP classroom entered from the main screen (course 5001: a video, then a PDF), and the replay. */
 @Config(qualifiers = "w960dp-h540dp-land") // the room is held in landscape
 class VipClassroomTest : AppTest() {
     private val socket get() = StandIns.socket
