@@ -106,7 +106,7 @@ object Constant {
     /**
      * 1.7777 is 16 / 9 cut to four places, so a 540 width maps to a height of about 303.8.
      */
-    const val DEGIGN_VIDEO_RADIO = 1.7777f
+    const val DESIGN_VIDEO_RADIO = 1.7777f
 
     const val CLASSROOM_VIP_WB_PREFIX = "med"
     const val MIC_CLOSE = 0
