@@ -341,7 +341,7 @@ class MainScreenTest : AppTest() {
         val url = StandIns.api.baseUrl + "files/photo.png"
         val viewer = Robolectric.buildActivity(ImageViewerActivity::class.java, Intent(app, ImageViewerActivity::class.java)
             .putExtra("VIP_IMAGE_VIEWER_URL", url).putExtra("VIP_IMAGE_VIEWER_FILE_PREFIX", "vip_")).setup().get()
-        val image = viewer.findViewById<View>(R.id.iv_content) as android.widget.ImageView
+        val image = viewer.findViewById<android.widget.ImageView>(R.id.iv_content)
         await("image loaded") { image.drawable }
         val panel = viewer.findViewById<View>(R.id.rl_save_image)
         assertFalse(panel.isShown)
