@@ -19,7 +19,7 @@ import org.koin.dsl.module
 
 /**
  * Each get() resolves by type, so every view model's constructor argument needs a definition
- * registered in repositoryModel.
+ * registered in repositoryModule.
  */
 val viewModelModule = module {
     viewModel { FBSplashViewModel(get()) }
@@ -33,7 +33,7 @@ val viewModelModule = module {
 /**
  * single creates one instance per Koin container, so all view models share these repositories.
  */
-val repositoryModel = module {
+val repositoryModule = module {
     single { FBClient.service }
     single { FBClientDebug.service }
     single { FBSplashRepository() }
@@ -45,6 +45,6 @@ val repositoryModel = module {
 }
 
 /**
- * Load both together; viewModelModule cannot resolve without repositoryModel.
+ * Load both together; viewModelModule cannot resolve without repositoryModule.
  */
-val module = listOf(viewModelModule, repositoryModel)
+val module = listOf(viewModelModule, repositoryModule)
