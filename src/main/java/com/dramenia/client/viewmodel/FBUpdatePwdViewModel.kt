@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class FBUpdatePwdViewModel (private val fbLoginRespository: FBUpdatePwdRepository): BaseViewModel(){
+class FBUpdatePwdViewModel (private val fbUpdatePwdRespository: FBUpdatePwdRepository): BaseViewModel(){
 
     val result = MutableLiveData<ChangePwd>()
 
@@ -21,7 +21,7 @@ class FBUpdatePwdViewModel (private val fbLoginRespository: FBUpdatePwdRepositor
         return viewModelScope.launch(IOPoolHolder.ioPool + SupervisorJob() ) {
             try {
                 //修改密码
-                val it = fbLoginRespository.changePwd(username,oldPwd,newPwd)
+                val it = fbUpdatePwdRespository.changePwd(username,oldPwd,newPwd)
                 // Code 0 marks success and -1 failure; the message is filled only on failure.
                 if (it is FBResult.Success)
                     result.postValue(ChangePwd(0,""))
