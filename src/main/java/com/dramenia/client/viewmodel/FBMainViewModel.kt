@@ -20,11 +20,11 @@ class FBMainViewModel (private val fbMainRespository : FBMainRepository): BaseVi
         // Runs on the IO pool, so results are sent with postValue rather than setValue.
         return viewModelScope.launch(IOPoolHolder.ioPool + SupervisorJob() ) {
             try {
-                val it = fbMainRespository.update()
+                val result = fbMainRespository.update()
                 // A non-success result and a thrown error both post Update(-1, "", ""), so every
                 // call posts one value.
-                if (it is FBResult.Success)
-                    update.postValue(it.data)
+                if (result is FBResult.Success)
+                    update.postValue(result.data)
                 else update.postValue(Update(-1,"",""))
             } catch (t: Throwable) {
                 update.postValue(Update(-1,"",""))

@@ -21,12 +21,12 @@ class FBUpdatePwdViewModel (private val fbUpdatePwdRespository: FBUpdatePwdRepos
         return viewModelScope.launch(IOPoolHolder.ioPool + SupervisorJob() ) {
             try {
                 //修改密码
-                val it = fbUpdatePwdRespository.changePwd(username,oldPwd,newPwd)
+                val response = fbUpdatePwdRespository.changePwd(username,oldPwd,newPwd)
                 // Code 0 marks success and -1 failure; the message is filled only on failure.
-                if (it is FBResult.Success)
+                if (response is FBResult.Success)
                     result.postValue(ChangePwd(0,""))
-                else if (it is FBResult.Error) {
-                    var errorMsg = it.exception.message.orEmpty()
+                else if (response is FBResult.Error) {
+                    var errorMsg = response.exception.message.orEmpty()
                     // Falls back to a fixed message when the exception message is null or empty.
                     if (errorMsg.isEmpty())
                         errorMsg = "修改密码失败"
