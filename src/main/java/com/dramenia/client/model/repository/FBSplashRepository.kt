@@ -15,13 +15,13 @@ class FBSplashRepository : BaseFBRepository() {
 
     suspend fun login(username: String, pwd: String): FBResult<ArrayList<Student>> {
         return readyCall({
-            val usrname = String(EncodeUtils.base64Encode(username), Charsets.UTF_8)
-            val passward = String(EncodeUtils.base64Encode(Md5Utils.md5(pwd)), Charsets.UTF_8)
+            val username64 = String(EncodeUtils.base64Encode(username), Charsets.UTF_8)
+            val pwd64 = String(EncodeUtils.base64Encode(Md5Utils.md5(pwd)), Charsets.UTF_8)
             // Build-time debug switch: "1" selects the debug service
             call(if ("0" == "1") {
-                FBClientDebug.service.login(usrname, passward)
+                FBClientDebug.service.login(username64, pwd64)
             } else {
-                FBClient.service.login(usrname, passward)
+                FBClient.service.login(username64, pwd64)
             })
         }, "网络异常~")
     }

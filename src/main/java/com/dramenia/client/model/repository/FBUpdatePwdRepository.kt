@@ -11,17 +11,17 @@ import com.google.gson.JsonNull
 class FBUpdatePwdRepository : BaseFBRepository() {
     suspend fun changePwd(username: String, oldPwd: String, newPwd: String): FBResult<JsonNull> {
         return readyStringCall({
-            val usrname = String(EncodeUtils.base64Encode(username), Charsets.UTF_8)
-            val md51 = Md5Utils.md5(oldPwd)
-            val pwd1 = String(EncodeUtils.base64Encode(md51), Charsets.UTF_8)
-            val md52 = Md5Utils.md5(newPwd)
-            val pwd2 = String(EncodeUtils.base64Encode(md52), Charsets.UTF_8)
+            val username64 = String(EncodeUtils.base64Encode(username), Charsets.UTF_8)
+            val oldPwdMd5 = Md5Utils.md5(oldPwd)
+            val oldPwd64 = String(EncodeUtils.base64Encode(oldPwdMd5), Charsets.UTF_8)
+            val newPwdMd5 = Md5Utils.md5(newPwd)
+            val newPwd64 = String(EncodeUtils.base64Encode(newPwdMd5), Charsets.UTF_8)
 
             // Build-time debug switch: "1" selects the debug service
             stringCall(if ("0" == "1") {
-                FBClientDebug.service.changePwd(usrname, pwd1, pwd2)
+                FBClientDebug.service.changePwd(username64, oldPwd64, newPwd64)
             } else {
-                FBClient.service.changePwd(usrname, pwd1, pwd2)
+                FBClient.service.changePwd(username64, oldPwd64, newPwd64)
             })
         }, "网络异常~")
     }
