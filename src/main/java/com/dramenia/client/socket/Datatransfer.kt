@@ -416,9 +416,9 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
 
         this.roomid = roomid
 
-        val login_login_status = connectServer()
-        coroutinesThreadInfo("connectServer:$login_login_status")
-        if (login_login_status < 0 ) {
+        val connect_status = connectServer()
+        coroutinesThreadInfo("connectServer:$connect_status")
+        if (connect_status < 0 ) {
             _connectServerFailedRetry?.invoke()
             return
         }
