@@ -35,9 +35,9 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
     private var _is_error = false
     private var _transfer_switch = false
 
-    // Volatile because FA and clearServer replace or cancel it from threads other than the loop.
+    // Volatile because startWorkLoop and clearServer replace or cancel it from threads other than the loop.
     @Volatile
-    var FAJob: Job? = null
+    var workLoopJob: Job? = null
 
     /*userinfo*/
     var roomid: Int = 0
@@ -45,7 +45,7 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
     var stuid = parseInt(UserSession.StudentSession.getStudent()?.id)
     var name = getStudentName()
 
-    // Written by FA on the caller's thread and by the dispatcher on the pool, and read by the
+    // Written by startWorkLoop on the caller's thread and by the dispatcher on the pool, and read by the
     // watchdog on the pool.
     @Volatile
     var server_tick_time: Long = System.currentTimeMillis()
@@ -223,16 +223,16 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
 
     // Starts the single worker loop; any earlier loop is cancelled first so two loops never share
     // the socket.
-    private fun FA() {
-        FAJob?.also { it.cancel() }
-        FAJob = null
+    private fun startWorkLoop() {
+        workLoopJob?.also { it.cancel() }
+        workLoopJob = null
         // Reset before launch so the server-tick watchdog measures from now, not from a stale
         // earlier tick.
         server_tick_time = System.currentTimeMillis()
 
         // Each call builds a fresh scope with its own SupervisorJob, so the loop is stopped only
-        // through FAJob.
-        FAJob = CoroutineScope(SocketPoolHolder.socketPool+ SupervisorJob()).launch {
+        // through workLoopJob.
+        workLoopJob = CoroutineScope(SocketPoolHolder.socketPool+ SupervisorJob()).launch {
             try {
                 var circle_count = 0
                 var last_sending_time = 0L
@@ -307,8 +307,8 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
     // The loop is cancelled before teardown so it cannot reconnect in between. Callbacks are
     // dropped so no late message reaches a closed screen.
     fun clearServer() {
-        FAJob?.also { it.cancel() }
-        FAJob = null
+        workLoopJob?.also { it.cancel() }
+        workLoopJob = null
 
         _mic_state_processor = null
         _entrance_test_processor = null
@@ -432,7 +432,7 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
         if (_mWriter == null) return
         coroutinesThreadInfo("begin to fa")
         startTrans()
-        FA()
+        startWorkLoop()
     }
     // Layout: room id, STU_LOGIN, student id, name. Failures are ignored here.
     private fun login() {
