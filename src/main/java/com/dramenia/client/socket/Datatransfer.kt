@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 typealias DataTransferProcess<T> = ((T) -> Unit)?
 typealias DataTransferBiProcess = ((a: Int, b: Int) -> Unit)?
-typealias DataTransferException = (() -> Unit)?
+typealias DataTransferAction = (() -> Unit)?
 open class Datatransfer (server_ip_address: String, server_port: String) {
     var TAG: String = "Datatransfer"
 
@@ -63,17 +63,17 @@ open class Datatransfer (server_ip_address: String, server_port: String) {
     var _groupinfo_processor: DataTransferProcess<String>? = null
     var _racefirst_processor: DataTransferProcess<String>? = null
     var _racefirst_result_processor: DataTransferProcess<String>? = null
-    var _connectServerFailedRetry: DataTransferException = null
+    var _connectServerFailedRetry: DataTransferAction = null
     var _classmates_online_processor: DataTransferProcess<String>? = null
     var _vip_receive_video_info_processor: DataTransferProcess<String>? = null
-    var _vip_receive_refresh_video_processor: DataTransferException = null
+    var _vip_receive_refresh_video_processor: DataTransferAction = null
     var _vip_receive_video_state_processor: DataTransferProcess<String>? = null
     var _vip_receive_chat_list_processor: DataTransferProcess<String>? = null
     var _vip_receive_one_chat_msg_processor: DataTransferProcess<String>? = null
     var _vip_receive_answer_teacher_processor: DataTransferProcess<String>? = null
-    var _vip_receive_answer_end_processor: DataTransferException = null
+    var _vip_receive_answer_end_processor: DataTransferAction = null
     var _vip_receive_answer_board_url_processor: DataTransferProcess<String>? = null
-    var _vip_receive_answer_board_end_processor: DataTransferException = null
+    var _vip_receive_answer_board_end_processor: DataTransferAction = null
 
     /*error flag*/
     private fun isError(): Boolean {
