@@ -41,7 +41,6 @@ open class BasicMessage {
     }
 
     fun Extend(leastLen: Int) {
-        val arr = ByteArray(leastLen + BasicMessage.BUFFER_SIZE)
         this.data = data.copyOf(leastLen + BasicMessage.BUFFER_SIZE)
     }
 
