@@ -72,8 +72,7 @@ class FBMainFragmentViewModel(val fbHomeFragmentRepository: FBMainFragmentReposi
         allTeachersInfo.clear()
         allBindInfos.clear()
         allTempBindCourseList.clear()
-        @Suppress("UNCHECKED_CAST")
-        return loadLessonCount(this, ids as ArrayList<Any>)
+        return loadLessonCount(this, ids)
     }
 
     fun getVipLessons(): Deferred<Int> = viewModelScope.async(IOPoolHolder.ioPool + SupervisorJob()) {

@@ -3,7 +3,7 @@ package com.dramenia.client.viewmodel
 import com.dramenia.client.util.errorLog
 import com.tencent.bugly.crashreport.CrashReport
 
-suspend fun loadLessonCount(viewModel: FBMainFragmentViewModel, classroomIds: ArrayList<Any>):Int{
+suspend fun loadLessonCount(viewModel: FBMainFragmentViewModel, classroomIds: ArrayList<String>):Int{
     // With no lessons, nothing is requested and classroomIds stays unchanged.
     if (viewModel.getAllLessons().size <= 0) return 1
     val courseIds = ArrayList<Any>()
