@@ -143,12 +143,11 @@ suspend fun FBMainFragmentViewModel.getLessonsBody(refresh: Boolean, date: Strin
             //模板课
             val templateJob = getTempLessons()
             //并行获取三个子项的数据
-            var count = 0
             // An await that throws skips the awaits after it and jumps to the catch below; the
             // other jobs keep running.
-            count += onlineBookLessonsJob.await()
-            count += templateJob.await()
-            count += vipLessonsJob.await()
+            onlineBookLessonsJob.await()
+            templateJob.await()
+            vipLessonsJob.await()
         }catch (e:Exception){
             errorLog(e.stackTraceToString())
             CrashReport.postCatchedException(e)

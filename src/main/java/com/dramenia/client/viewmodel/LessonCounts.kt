@@ -23,9 +23,9 @@ suspend fun loadLessonCount(viewModel: FBMainFragmentViewModel, classroomIds: Ar
     val tempLessons = viewModel.getTempLessonsWithCourse(courseIds.toString())
     // The first failing request stops the remaining awaits
     try {
-        var count = courseConfig.await()
-        count += teacher.await()
-        count += bindInfo.await()
+        courseConfig.await()
+        teacher.await()
+        bindInfo.await()
         tempLessons.await()
     } catch (e: Exception){ errorLog(e.stackTraceToString()); CrashReport.postCatchedException(e) }
     return 1
