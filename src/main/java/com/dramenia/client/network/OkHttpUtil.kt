@@ -1,7 +1,7 @@
 package com.dramenia.client.network
 
 import com.parkingwang.okhttp3.LogInterceptor.LogInterceptor
-import com.dramenia.client.util.errorLog2
+import com.dramenia.client.util.httpLog
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.Interceptor
@@ -51,7 +51,7 @@ class OkHttpUtil private constructor() {
 
     class OkHttpLog : LogInterceptor.Logger{
         override fun log(message: String?) {
-            errorLog2(message)
+            httpLog(message)
         }
     }
 

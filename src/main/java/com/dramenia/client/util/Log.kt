@@ -40,11 +40,6 @@ fun httpLog(msg:String?) {
 }
 
 /**
- * 网络请求日志
- */
-fun errorLog2(msg: String?) = httpLog(msg)
-
-/**
  * 以字符串本身为 tag 输出，如 "browser".errorLog(msg)
  */
 @JvmName("errorLogWithTag")
