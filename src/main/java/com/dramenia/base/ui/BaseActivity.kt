@@ -24,15 +24,13 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         supportActionBar?.hide()
     }
 
-    protected fun isBackEnable(enable: Boolean) {
+    protected fun setBackEnable(enable: Boolean) {
         isBackEnable = enable
     }
 
-    protected fun setBackEnable(enable: Boolean) = isBackEnable(enable)
-
     /**
      * Back is always consumed and never reaches super; the activity finishes only after
-     * isBackEnable(true), so by default Back does nothing.
+     * setBackEnable(true), so by default Back does nothing.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
