@@ -248,7 +248,7 @@ class MainActivity : BaseAutoSizeActivity() {
     private fun preLoad(){
         MainScope().launch {
             delay(5000)
-            SoundUtil.getSoundPoolDelegate()
+            SoundUtil.preload()
         }
     }
 

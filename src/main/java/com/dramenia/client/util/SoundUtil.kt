@@ -61,7 +61,7 @@ class SoundUtil {
         /**
          * 提前创建音效池并加载抢答音效
          */
-        fun getSoundPoolDelegate() {
+        fun preload() {
             loadR2BFirst()
         }
 
