@@ -147,7 +147,7 @@ class ParseData {
         ):CopyOnWriteArrayList<Course>{
             var data=CopyOnWriteArrayList<Course>()
             try {
-                for(Lesson in lessons){
+                for(lesson in lessons){
 
                     var assistant=""
                     var handoutName=""
@@ -159,7 +159,7 @@ class ParseData {
                     //设置专属学管
                     for (courseConfig in configs){
                         // The first matching config wins. Without a match, assistant stays "".
-                        if(courseConfig.course_id==Lesson.course_id){
+                        if(courseConfig.course_id==lesson.course_id){
                             assistant=courseConfig.assistant
                             break
                         }
@@ -167,7 +167,7 @@ class ParseData {
 
                     //获取课程讲简
                     for (bindInfo in bindinfos){
-                        if(bindInfo.classroom==Lesson.id){
+                        if(bindInfo.classroom==lesson.id){
                             handoutName=bindInfo.handout_name
 
                             if(!bindInfo.handout_sort.isNullOrEmpty()){
@@ -182,19 +182,19 @@ class ParseData {
 
                     // Platform "0" takes its video from the separate video list, matched by
                     // room_id. Other platforms use the url already taken from talk_cloud_info.
-                    if(Lesson.platform=="0"){
+                    if(lesson.platform=="0"){
                         for (videoInfo in videoinfos){
-                            if(Lesson.id==videoInfo.room_id){
+                            if(lesson.id==videoInfo.room_id){
                                 videoUrl=videoInfo.video_url
                                 break
                             }
                         }
                     }else{
-                        videoUrl=Lesson.video_url
+                        videoUrl=lesson.video_url
                     }
 
                     for(teacherInfo in teacherinfos){
-                        if(Lesson.teacher==teacherInfo.id){
+                        if(lesson.teacher==teacherInfo.id){
                             teacherName=teacherInfo.name
                             break
                         }
@@ -202,26 +202,26 @@ class ParseData {
 
                     // Every course starts as startingSoon. parseCourseState sets the real state
                     // right after.
-                    var courseitem=Course(Lesson.id,
-                        Lesson.attends_date,
-                        Lesson.attends_date_time,
-                        Lesson.ts_id,
-                        Lesson.course_id,
-                        Lesson.start_time,
-                        Lesson.end_time,
-                        Lesson.start_text,
-                        Lesson.end_text,
-                        Lesson.name,Lesson.subject,
+                    var courseitem=Course(lesson.id,
+                        lesson.attends_date,
+                        lesson.attends_date_time,
+                        lesson.ts_id,
+                        lesson.course_id,
+                        lesson.start_time,
+                        lesson.end_time,
+                        lesson.start_text,
+                        lesson.end_text,
+                        lesson.name,lesson.subject,
                         teacherName,
-                        Lesson.teacher,
+                        lesson.teacher,
                         assistant,
                         handoutLevel,
                         handoutName,
                         videoUrl,
                         CourseState.StateIds.startingSoon(),
-                        0, CourseConstants.Ids.regularCourse(),false, ArrayList(),Lesson.platform,
-                        Lesson.serial,
-                        Lesson.student_pwd,Lesson.path_url,Lesson.recordtitle)
+                        0, CourseConstants.Ids.regularCourse(),false, ArrayList(),lesson.platform,
+                        lesson.serial,
+                        lesson.student_pwd,lesson.path_url,lesson.recordtitle)
 
                     //设置课程状态
                     courseitem=parseCourseState(courseitem)
