@@ -265,9 +265,9 @@ class ParseData {
                             videoUrl=(plan.video_url[0] as JsonObject).asJsonObject.get("playpath").asString
 
                         if(plan.path_url!=null&&plan.path_url.size>0){
-                           var arrays=(plan.path_url[0] as JsonObject).asJsonObject
-                            pathurl=arrays.get("playpath").asString
-                            recordtitle=arrays.get("recordtitle").asString
+                           var firstPath=(plan.path_url[0] as JsonObject).asJsonObject
+                            pathurl=firstPath.get("playpath").asString
+                            recordtitle=firstPath.get("recordtitle").asString
                         }
 
                     }
@@ -352,9 +352,9 @@ class ParseData {
                             videoUrl=(plan.video_url[0] as JsonObject).asJsonObject.get("playpath").asString
 
                         if(plan.path_url!=null&&plan.path_url.size>0){
-                            var arrays=(plan.path_url[0] as JsonObject).asJsonObject
-                            pathurl=arrays.get("playpath").asString
-                            recordtitle=arrays.get("recordtitle").asString
+                            var firstPath=(plan.path_url[0] as JsonObject).asJsonObject
+                            pathurl=firstPath.get("playpath").asString
+                            recordtitle=firstPath.get("recordtitle").asString
                         }
                     }
 
@@ -609,14 +609,14 @@ class ParseData {
                             // groupname is optional and defaults to "".
                             var currentGroup=item.get("group") as Int
 
-                            var head=""
+                            var groupName=""
                             if(item.has("groupname")){
-                                head=item.get("groupname") as String
+                                groupName=item.get("groupname") as String
                             }
                             var streamId=item.get("streamid") as String
                             var name=item.get("name") as String
                             if(currentGroup==myGroup){
-                                groupData.add(GroupItem(streamId,name,head))
+                                groupData.add(GroupItem(streamId,name,groupName))
                             }
                         }
                     }
@@ -651,11 +651,11 @@ class ParseData {
                         JSONObject(data).get("position") as Int
                     }else 0
 
-                    var time=if(JSONObject(data).has("seq")){
+                    var seq=if(JSONObject(data).has("seq")){
                         JSONObject(data).get("seq") as Int
                     }else 0
 
-                    return VipVideoInfo(url,position,time)
+                    return VipVideoInfo(url,position,seq)
                 }
             }catch (e:Exception){
                 errorLog(e.localizedMessage)
