@@ -262,10 +262,10 @@ class ParseData {
                         if(plan.video_url!=null&&plan.video_url.size>0)
                             // Only the first entry's playpath is used. A non-object entry throws,
                             // and everything still unbuilt is dropped.
-                            videoUrl=(plan.video_url[0] as JsonObject).asJsonObject.get("playpath").asString
+                            videoUrl=plan.video_url[0].asJsonObject.get("playpath").asString
 
                         if(plan.path_url!=null&&plan.path_url.size>0){
-                           var firstPath=(plan.path_url[0] as JsonObject).asJsonObject
+                           var firstPath=plan.path_url[0].asJsonObject
                             pathurl=firstPath.get("playpath").asString
                             recordtitle=firstPath.get("recordtitle").asString
                         }
@@ -349,10 +349,10 @@ class ParseData {
                     }else if(plan!=null){
 
                         if(plan.video_url!=null&&plan.video_url.size>0)
-                            videoUrl=(plan.video_url[0] as JsonObject).asJsonObject.get("playpath").asString
+                            videoUrl=plan.video_url[0].asJsonObject.get("playpath").asString
 
                         if(plan.path_url!=null&&plan.path_url.size>0){
-                            var firstPath=(plan.path_url[0] as JsonObject).asJsonObject
+                            var firstPath=plan.path_url[0].asJsonObject
                             pathurl=firstPath.get("playpath").asString
                             recordtitle=firstPath.get("recordtitle").asString
                         }
