@@ -14,6 +14,7 @@ import com.dramenia.client.bean.TeacherInfo
 import com.dramenia.client.bean.VideoInfo
 import com.dramenia.client.bean.VipMsgInfo
 import com.dramenia.client.bean.VipVideoInfo
+import com.dramenia.client.config.Constant
 import com.dramenia.client.config.CourseConstants
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.ui.adapter.CourseState
@@ -523,7 +524,7 @@ class ParseData {
             }else if(cur>=course.attends_date_time+course.start_time &&
                     course.end_time>course.start_time){
                 course.courseState=CourseState.StateIds.inClass()
-            }else if(cur<course.attends_date_time+course.start_time-60*15){
+            }else if(cur<course.attends_date_time+course.start_time-Constant.TIME_BEFORE_CLASSIN){
                 course.courseState=CourseState.StateIds.notStarted()
             }else{
                 course.courseState=CourseState.StateIds.startingSoon()
