@@ -20,6 +20,7 @@ import com.dramenia.base.config.setString
 import com.dramenia.client.FBApplication
 import com.dramenia.client.R
 import com.dramenia.client.bean.Student
+import com.dramenia.client.config.Constant
 import com.dramenia.client.config.CourseConstants
 import com.dramenia.client.config.GlobalData
 import com.dramenia.client.utils.DateChecker
@@ -113,8 +114,8 @@ fun calculateVipMargin() {
     // Taller than 16:9 keeps the full width, so the surplus height is split and stored as
     // MARGIN_RIGHT. Example: 1080x2400 gives 1080 * 1.7777 = 1920 video height, so (2400 - 1920) /
     // 2 = 240, and VIP_HEIGHT = 1080.
-    if (deviceHeight / deviceWidth > 1.7777f) {
-        val videoHeight = deviceWidth * 1.7777f
+    if (deviceHeight / deviceWidth > Constant.DESIGN_VIDEO_RADIO) {
+        val videoHeight = deviceWidth * Constant.DESIGN_VIDEO_RADIO
         // Each call writes only one of the two margins, and only when it is still 0. VIP_HEIGHT is
         // overwritten on every call.
         if (getInt("CLASSROOM_VIP_MARGIN_RIGHT", 0) == 0) {
@@ -124,7 +125,7 @@ fun calculateVipMargin() {
     } else {
         // Otherwise the height limits the frame. Example: 1200x1920 gives 1920 / 1.7777 = 1080, so
         // MARGIN_TOP = (1200 - 1080) / 2 = 60, and VIP_HEIGHT = 1080.
-        val videoWidth = deviceHeight / 1.7777f
+        val videoWidth = deviceHeight / Constant.DESIGN_VIDEO_RADIO
         if (getInt("CLASSROOM_VIP_MARGIN_TOP", 0) == 0) {
             setInt("CLASSROOM_VIP_MARGIN_TOP", ((deviceWidth - videoWidth) / 2).toInt())
         }
@@ -140,7 +141,7 @@ fun loadClassroomXml(resources: Resources, delayTime: Int) {
         }
         // Density is converted before preloading, so the cached classroom layout is inflated at
         // that density. The delay is given in seconds.
-        AutoSizeCompat.autoConvertDensity(resources, 540f, false)
+        AutoSizeCompat.autoConvertDensity(resources, Constant.DESIGN_WIDTH, false)
         FBPreloadUtil.doPreLoadIfNeed(R.layout.activity_classroom, FBApplication.appContext)
     }
 }
@@ -160,7 +161,7 @@ fun getStuAvatar(id: String?): Int {
         // Sex 1 selects male avatars; any other positive sex selects female ones. An index outside
         // the list gives the default avatar.
         if (sex > 0 && avatar >= 0) {
-            if (sex == 1) {
+            if (sex == Constant.BOY) {
                 if (avatar < GlobalData.maleAvatars.size) {
                     return GlobalData.maleAvatars[avatar]
                 }
@@ -481,11 +482,11 @@ fun hasCamera(context: Context): Boolean {
  * 判断通知是否开启
  */
 fun areNotificationsEnabled(context: Context): Boolean {
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         val manager: NotificationManager =
             context.getSystemService(NotificationManager::class.java)
         return manager.areNotificationsEnabled()
-    } else if (Build.VERSION.SDK_INT >= 19) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         // On API 19 to 23, the hidden checkOpNoThrow and OP_POST_NOTIFICATION are reached by
         // reflection. Any reflection failure leaves ret true.
         val mAppOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
