@@ -23,7 +23,7 @@ class SoundUtil {
          * Dispatchers.Default share one pool.
          */
         private val soundPoolDelegate = lazy {
-            val soundPool: SoundPool = if (Build.VERSION.SDK_INT >= 21) {
+            val soundPool: SoundPool = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder().run {
                     // Both branches allow at most five sounds to play at once.
                     setMaxStreams(5)
