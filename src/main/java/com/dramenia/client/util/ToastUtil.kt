@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.dramenia.client.FBApplication
 import com.dramenia.client.R
+import com.dramenia.client.config.Constant
 import com.dramenia.client.toast.SystemToast
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -43,7 +44,7 @@ fun showToast(msg: String, isLong: Boolean = true) {
     MainScope().launch {
         try {
             // The custom toast view is only used when notifications are enabled and below API 30
-            if (!areNotificationsEnabled(FBApplication.context) || Build.VERSION.SDK_INT >= 30) {
+            if (!areNotificationsEnabled(FBApplication.context) || Build.VERSION.SDK_INT >= Constant.ANDROID_11) {
                 SystemToast.show(msg)
                 return@launch
             }
@@ -85,7 +86,7 @@ fun showSpecToast(msg: String, txtColor: Int, txtBg: Int) {
     MainScope().launch {
         try {
             // The custom toast view is only used when notifications are enabled and below API 30
-            if (!areNotificationsEnabled(FBApplication.context) || Build.VERSION.SDK_INT >= 30) {
+            if (!areNotificationsEnabled(FBApplication.context) || Build.VERSION.SDK_INT >= Constant.ANDROID_11) {
                 SystemToast.show(msg)
                 return@launch
             }
