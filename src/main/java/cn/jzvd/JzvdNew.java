@@ -2,6 +2,7 @@ package cn.jzvd;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -173,17 +174,17 @@ public abstract class JzvdNew extends BaseVd {
     @Override
     public void onInfo(int what, int extra) {
         // Only promotes to playing from states 4, 2 or 3; other states ignore this event.
-        if (what == 3) {//开始播放了
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {//开始播放了
             if (state == 4
                     || state == 2
                     || state == 3) {
                 onStatePlaying();
             }
-        } else if (what == 701) {//开始缓冲
-            // Remembers the state before buffering so that 702 can restore it.
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {//开始缓冲
+            // Remembers the state before buffering so that MEDIA_INFO_BUFFERING_END can restore it.
             backUpBufferState = state;
             setState(3);
-        } else if (what == 702) {//缓冲结束
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {//缓冲结束
             // -1 marks "nothing saved", so an end without a matching start is ignored. If the
             // saved state was 4, setState has no case for it and the view stays in 3.
             if (backUpBufferState != -1) {
