@@ -65,7 +65,7 @@ public abstract class JzvdNew extends BaseVd {
     public void init(Context context) {
         View.inflate(context, getLayoutId(), this);
         this.jzvdContext = context;
-        textureViewContainer = (ViewGroup) findViewById(R.id.surface_container);
+        textureViewContainer = findViewById(R.id.surface_container);
 
         mScreenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;

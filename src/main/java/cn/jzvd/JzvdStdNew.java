@@ -36,11 +36,11 @@ public class JzvdStdNew extends JzvdNew {
     @Override
     public void init(Context context) {
         super.init(context);
-        rl_content = (RelativeLayout) findViewById(R.id.rl_content);
-        rl_first_loading = (RelativeLayout) findViewById(R.id.rl_first_loading);
-        tv_first_loading = (LoadingText) findViewById(R.id.tv_first_loading);
-        rl_video_loading = (RelativeLayout) findViewById(R.id.rl_video_loading);
-        tv_video_loading = (LoadingText) findViewById(R.id.tv_video_loading);
+        rl_content = findViewById(R.id.rl_content);
+        rl_first_loading = findViewById(R.id.rl_first_loading);
+        tv_first_loading = findViewById(R.id.tv_first_loading);
+        rl_video_loading = findViewById(R.id.rl_video_loading);
+        tv_video_loading = findViewById(R.id.tv_video_loading);
 
         // Clicks are only forwarded; playback is not toggled here.
         rl_content.setOnClickListener(view -> {
