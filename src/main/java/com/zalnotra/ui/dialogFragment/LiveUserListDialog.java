@@ -57,10 +57,10 @@ public class LiveUserListDialog extends DialogFragment implements b_2  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tk_fragment_live_user_list_dialog, container, false);
         ScreenScale.scaleView(rootView, LiveUserListDialog.class.getName());
-        tvTitle = (TextView) rootView.findViewById(R.id.tv_userlists);
-        etSearchUser = (EditText) rootView.findViewById(R.id.tk_et_userlist);
-        ivClearSearch = (ImageView) rootView.findViewById(R.id.tk_iv_userlist_clear_search);
-        tvSearch = (TextView) rootView.findViewById(R.id.tv_userlist_search_commit);
+        tvTitle = rootView.findViewById(R.id.tv_userlists);
+        etSearchUser = rootView.findViewById(R.id.tk_et_userlist);
+        ivClearSearch = rootView.findViewById(R.id.tk_iv_userlist_clear_search);
+        tvSearch = rootView.findViewById(R.id.tv_userlist_search_commit);
         srlUserList = rootView.findViewById(R.id.tk_srl_user_list);
         rvUserList = rootView.findViewById(R.id.tk_rv_user_list);
         rvUserList.setLayoutManager(new LinearLayoutManager(getActivity()));
