@@ -72,12 +72,12 @@ public class LiveUserListDialog extends DialogFragment implements b_2  {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
                 if (v.getId()==R.id.iv_student_more) {
-                    // The first tap adds a full-size overlay (-1 is MATCH_PARENT) over the dialog
+                    // The first tap adds a full-size overlay over the dialog
                     // content; later taps only show it again, so each dialog window gets one overlay.
                     if (moreLayoutView==null) {
                         Window window = getDialog().getWindow();
                         moreLayoutView = new LiveUserMoreLayoutView(getActivity());
-                        window.addContentView(moreLayoutView,new ViewGroup.LayoutParams(-1,-1));
+                        window.addContentView(moreLayoutView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                     }else{
                         moreLayoutView.setVisibility(View.VISIBLE);
                     }
