@@ -25,8 +25,4 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         removeAllViews()
         destroy()
     }
-
-    fun releaseWebView() {
-        release()
-    }
 }

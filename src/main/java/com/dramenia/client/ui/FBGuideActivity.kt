@@ -53,7 +53,7 @@ class FBGuideActivity : BaseAutoSizeActivity() {
         if (web_view.canGoBack()) {
             web_view.goBack()
         } else {
-            web_view?.releaseWebView()
+            web_view?.release()
             super.finish()
         }
     }
