@@ -50,8 +50,7 @@ private class MainActivityPermissionRequest(target: MainActivity) : PermissionRe
 
   override fun proceed() {
     val target = weakTarget.get() ?: return
-    // This 1 must stay equal to CAMERA_REQUEST_CODE, or the result misses the camera branch.
-    ActivityCompat.requestPermissions(target, CAMERA_PERMISSIONS, 1)
+    ActivityCompat.requestPermissions(target, CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE)
   }
 
   override fun cancel() {
