@@ -3,6 +3,7 @@ package com.dramenia.client.ui.adapter
 import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.format.DateUtils
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +17,7 @@ import com.bumptech.glide.Glide
 import com.dramenia.client.R
 import com.dramenia.client.bean.VipMsgInfo
 import com.dramenia.client.config.UserSession
+import com.dramenia.client.config.VipConstant
 import com.dramenia.client.util.parseTime
 
 class VipChatAdapter(context: Context?) : BaseRecyclerAdapter<VipChatAdapter.VipChatAdapterViewHolder?>() {
@@ -48,7 +50,7 @@ class VipChatAdapter(context: Context?) : BaseRecyclerAdapter<VipChatAdapter.Vip
             holder.tv_send_time?.visibility = View.GONE
         // Holders are reused, so the default colour is set again on every bind.
         holder.tv_chat_content?.setTextColor(ContextCompat.getColor(mContext, R.color.vip_chat_sender_color2))
-        if (item.msgType == 1) {
+        if (item.msgType == VipConstant.VIP_MSG_TYPE_WORDS) {
             // A null UserSession.student throws here.
             if (item.msgSender == UserSession.student!!.id)
                 holder.tv_chat_content?.text = "${item.msgSenderName}:${item.msgContent}"
@@ -62,7 +64,7 @@ class VipChatAdapter(context: Context?) : BaseRecyclerAdapter<VipChatAdapter.Vip
                 holder.tv_chat_content?.text = span
             }
             holder.iv_chat_content?.visibility = View.GONE
-        } else if (item.msgType == 2) {
+        } else if (item.msgType == VipConstant.VIP_MSG_TYPE_IMG) {
             if (item.msgSender == UserSession.student!!.id)
                 holder.tv_chat_content?.text = "${item.msgSenderName}:"
             else {
@@ -72,7 +74,7 @@ class VipChatAdapter(context: Context?) : BaseRecyclerAdapter<VipChatAdapter.Vip
                 holder.tv_chat_content?.text = span
             }
             holder.iv_chat_content?.visibility = View.VISIBLE
-            // For type 2, msgContent is the image source passed to Glide.
+            // For VIP_MSG_TYPE_IMG, msgContent is the image source passed to Glide.
             Glide.with(mContext).load(item.msgContent).into(holder.iv_chat_content!!)
             holder.iv_chat_content?.setOnClickListener { listener.invoke(item) }
         }
@@ -106,7 +108,7 @@ class VipChatAdapter(context: Context?) : BaseRecyclerAdapter<VipChatAdapter.Vip
         // A message's time is marked when it is the first one seen or more than 60,000 ms after
         // the last marked time. For example, 10:00:00 is marked, 10:00:50 is not, and 10:01:30 is
         // (90 s after the marked one). A gap of exactly 60 s is not marked.
-        if (lastShowTime == 0L || (item.msgTime - lastShowTime > 1000 * 60)) {
+        if (lastShowTime == 0L || (item.msgTime - lastShowTime > DateUtils.MINUTE_IN_MILLIS)) {
             timeList.add(item.msgTime)
             lastShowTime = item.msgTime
         }
