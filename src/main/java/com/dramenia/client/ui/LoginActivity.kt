@@ -11,6 +11,7 @@ import com.dramenia.base.config.SP
 import com.dramenia.base.ui.BaseAutoSizeActivity
 import com.dramenia.client.R
 import com.dramenia.client.bean.Student
+import com.dramenia.client.config.Constant
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.utils.DensityUtils
 import com.dramenia.client.utils.KeyboardUtils
@@ -76,7 +77,7 @@ class LoginActivity : BaseAutoSizeActivity() {
                     "\"type\":\"account\""
                 )
                 return@setOnClickListener
-            } else if (userName.length < 11 || !userName.startsWith("1")) {
+            } else if (userName.length < Constant.PHONELEN || !userName.startsWith("1")) {
                 showToast("请输入正确格式手机号码")
                 FBUploadActionViewModel.uploadAction(
                     "100000",
@@ -93,7 +94,7 @@ class LoginActivity : BaseAutoSizeActivity() {
                     "\"type\":\"password\""
                 )
                 return@setOnClickListener
-            } else if (pwd.length < 8 || pwd.length > 16) {
+            } else if (pwd.length < Constant.MINPWD || pwd.length > Constant.MAXPWD) {
                 showToast("密码为8-16位")
                 FBUploadActionViewModel.uploadAction(
                     "100000",

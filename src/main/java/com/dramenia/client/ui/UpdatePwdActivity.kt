@@ -7,6 +7,7 @@ import com.dramenia.base.config.SP
 import com.dramenia.base.config.getString
 import com.dramenia.base.ui.BaseAutoSizeActivity
 import com.dramenia.client.R
+import com.dramenia.client.config.Constant
 import com.dramenia.client.util.isPassword
 import com.dramenia.client.util.showToast
 import com.dramenia.client.viewmodel.FBUpdatePwdViewModel
@@ -32,7 +33,7 @@ class UpdatePwdActivity : BaseAutoSizeActivity() {
             val phone = et_phone.text.toString()
             val oldPwd = et_oldpwd.text.toString()
             val newPwd = et_newpwd.text.toString()
-            if (phone.length < 11 || !phone.startsWith("1")) {
+            if (phone.length < Constant.PHONELEN || !phone.startsWith("1")) {
                 showToast("请输入正确格式手机号码")
             } else if (oldPwd.isEmpty()) {
                 showToast("请输入原密码")
