@@ -10,6 +10,7 @@ import androidx.core.graphics.drawable.toBitmap
 import com.bumptech.glide.Glide
 import com.dramenia.base.ui.BaseActivity
 import com.dramenia.client.R
+import com.dramenia.client.config.Constant
 import com.dramenia.client.util.showToast
 import com.dramenia.client.utils.BitmapUtils
 import kotlinx.android.synthetic.main.activity_image_viewer.*
@@ -198,7 +199,7 @@ class ImageViewerActivity : BaseActivity() {
         // still returned.
         try {
             // 以540为设计宽度适配屏幕密度
-            AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, false)
+            AutoSizeCompat.autoConvertDensity(super.getResources(), Constant.DESIGN_WIDTH, false)
         } catch (e: Throwable) {
         }
         return super.getResources()

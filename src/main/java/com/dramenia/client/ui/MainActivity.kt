@@ -20,6 +20,7 @@ import com.dramenia.base.ui.BaseAutoSizeActivity
 import com.dramenia.client.FBApplication
 import com.dramenia.client.R
 import com.dramenia.client.bean.Update
+import com.dramenia.client.config.Constant
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.event.CheckUpdateEvent
 import com.dramenia.client.event.CourseDialogEvent
@@ -125,7 +126,7 @@ class MainActivity : BaseAutoSizeActivity() {
             WBSession.getInstance().onRelease()
             WBSession.getInstance().resetInstance()
 
-            AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, true)
+            AutoSizeCompat.autoConvertDensity(super.getResources(), Constant.DESIGN_WIDTH, true)
         }
 
         LiveEventBus.get<RefreshEvent>("REFRESH").post(RefreshEvent(false))
@@ -344,7 +345,7 @@ class MainActivity : BaseAutoSizeActivity() {
         } else {
             permissionContent = 3
         }
-        AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, true)
+        AutoSizeCompat.autoConvertDensity(super.getResources(), Constant.DESIGN_WIDTH, true)
         if (permissionDialog?.isShowing != true) {
             permissionDialog = PermissionDialog(this, R.style.Loading_Dialog, permissionContent)
         }
@@ -381,7 +382,7 @@ class MainActivity : BaseAutoSizeActivity() {
 
     private fun showCourseDialog() {
 
-        AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, false)
+        AutoSizeCompat.autoConvertDensity(super.getResources(), Constant.DESIGN_WIDTH, false)
 
         if (courseTipDialog == null) {
             courseTipDialog = CourseTipDialog(this, R.style.Loading_Dialog)
@@ -407,7 +408,7 @@ class MainActivity : BaseAutoSizeActivity() {
     }
 
     private fun loadClassroomXml(){
-        AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, false)
+        AutoSizeCompat.autoConvertDensity(super.getResources(), Constant.DESIGN_WIDTH, false)
         FBPreloadUtil.doPreLoadIfNeed(  R.layout.activity_classroom, inflaterContext = FBApplication.context)
     }
 

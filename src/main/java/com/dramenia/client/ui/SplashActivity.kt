@@ -10,6 +10,7 @@ import com.dramenia.base.config.readFlag
 import com.dramenia.base.ui.BaseActivity
 import com.dramenia.client.R
 import com.dramenia.client.bean.Student
+import com.dramenia.client.config.Constant
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.event.AgreementEvent
 import com.dramenia.client.ui.agreement.AgreementDialog
@@ -55,7 +56,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
     private fun checkLogin() {
         // 如果没有同意协议，就弹出协议
         if (!readFlag("PROTOCAL")) {
-            AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, true)
+            AutoSizeCompat.autoConvertDensity(super.getResources(), Constant.DESIGN_WIDTH, true)
             LiveEventBus.get("AGREEMENT", AgreementEvent::class.java).observe(this, Observer {
                 // 执行检测登录状态
                 checkNext()

@@ -17,6 +17,7 @@ import com.dramenia.base.config.setBoolean
 import com.dramenia.base.ui.BaseDialog
 import com.dramenia.client.FBApplication
 import com.dramenia.client.R
+import com.dramenia.client.config.Constant
 import com.dramenia.client.event.AgreementEvent
 import com.dramenia.client.ui.ProtocalActivity
 import com.dramenia.client.util.showToast
@@ -57,7 +58,7 @@ class AgreementDialog constructor(private val mActivity: Activity, styleRes: Int
         // Refusing never dismisses the dialog. It only re-applies the 540-wide AutoSize density,
         // shows a toast and logs the refusal.
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener {
-            AutoSizeCompat.autoConvertDensity(mActivity.resources, 540.0f, true)
+            AutoSizeCompat.autoConvertDensity(mActivity.resources, Constant.DESIGN_WIDTH, true)
             showToast("同意协议才能进入应用")
 
             FBUploadActionViewModel.uploadAction("100000", "OS_agreement_refuse")
