@@ -83,13 +83,13 @@ class FBGuideActivity : BaseAutoSizeActivity() {
 
             // The bar shows on each page start and hides on finish; onProgressChanged fills it
             // from 0 to 100 in between.
-            override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-                super.onPageStarted(webView, s, bitmap)
+            override fun onPageStarted(webView: WebView?, url: String?, bitmap: Bitmap?) {
+                super.onPageStarted(webView, url, bitmap)
                 progress_bar.visibility = View.VISIBLE
             }
 
-            override fun onPageFinished(webView: WebView?, s: String?) {
-                super.onPageFinished(webView, s)
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
                 progress_bar.visibility = View.GONE
             }
         }

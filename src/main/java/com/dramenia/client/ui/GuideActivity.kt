@@ -40,10 +40,10 @@ class GuideActivity : BaseAutoSizeActivity() {
 
 
         // Pages are added in the order of guideImages, which sets their order in the ViewPager.
-        for(position in guideImages){
+        for(imageRes in guideImages){
             val view = LayoutInflater.from(this).inflate(R.layout.item_guide,null)
             val imageView = view.findViewById<ImageView>(R.id.iv_guideitem)
-            imageView.setImageResource(position)
+            imageView.setImageResource(imageRes)
             pageViews.add(view)
         }
         val adapter = GuideAdapter()

@@ -75,7 +75,7 @@ class MainActivity : BaseAutoSizeActivity() {
 
     private var permissionDialog: PermissionDialog? = null
 
-    private var updateting = false
+    private var updating = false
     private var updateTips = false
 
     private val EXIT_INTERVAL:Long = 2 * 1000
@@ -180,9 +180,9 @@ class MainActivity : BaseAutoSizeActivity() {
     }
 
     private fun checkUpdate(showToast: Boolean) {
-        if (!updateting) {
+        if (!updating) {
             updateTips = showToast
-            updateting = true
+            updating = true
             viewModel.update()
         } else {
             showToast("正在下载最新版本~")
@@ -198,17 +198,17 @@ class MainActivity : BaseAutoSizeActivity() {
                 if (!downloadUrl.isNullOrEmpty() && downloadUrl.startsWith("http")) {
                     doUpdate(downloadUrl, data.versionName)
                 } else {
-                    updateting = false
+                    updating = false
                 }
             } else {
-                updateting = false
+                updating = false
             }
         } else {
-            updateting = false
+            updating = false
         }
 
         if (updateTips) {
-            if (updateting) {
+            if (updating) {
                 showToast("正在下载最新版本~")
             } else {
                 showToast("当前已是最新版本~")

@@ -75,7 +75,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
         val isShowGuide = getBoolean("GUIDE", false)
         val phone = getString("PHONENUMBER", "")
         val pwd = getString("PASSWORD", "")
-        val studentIds = getString("STUDENT_ID", "")
+        val studentId = getString("STUDENT_ID", "")
         // 如果没有显示引导页
         if (!isShowGuide) {
             // 跳转到引导页面
@@ -83,7 +83,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
             finish()
             return
         }
-        if (phone.isNullOrEmpty() || pwd.isNullOrEmpty() || studentIds.isNullOrEmpty()) {
+        if (phone.isNullOrEmpty() || pwd.isNullOrEmpty() || studentId.isNullOrEmpty()) {
             toActivity(this, LoginActivity::class.java)
             finish()
             return
