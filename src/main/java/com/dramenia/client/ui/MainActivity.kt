@@ -240,8 +240,7 @@ class MainActivity : BaseAutoSizeActivity() {
                 .setMultithreadEnabled(true)
                 .setMultithreadPools(1)
                 .build()
-            val um = UpgradeManager(this)
-            um.checkForUpdates(options, true)
+            UpgradeManager(this).checkForUpdates(options, true)
         } catch (e: Throwable) {
         }
     }
