@@ -137,7 +137,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
 
     private fun doBaseBindItemViewHolder(holder: BaseCourseAdapterViewHolder, course: Course) {
         // 课程时间
-        if (course.nextDay!!) {
+        if (course.nextDay) {
             holder.courseTime?.text = "${course.start_text}-(次日)${course.end_text}"
         } else {
             holder.courseTime?.text = "${course.start_text}-${course.end_text}"
@@ -310,9 +310,9 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
 
     override fun getAdapterItemViewType(position: Int): Int {
         return if (courseList.size > position) {
-            // The non-null assertion throws if a course has no view type. Positions past the list,
+            // Positions past the list,
             // such as extra rows the base adapter adds, fall back to the plain item type.
-            courseList[position].courseViewType!!
+            courseList[position].courseViewType
         } else {
             CourseConstants.Ids.viewTypeItem()
         }
