@@ -92,8 +92,8 @@ class ChangeAvatarAdapter(list: List<Avatar>, context: Context?) : BaseRecyclerA
 
         init {
             if (isItem) {
-                ivAvatar = itemView.findViewById<View>(R.id.iv_avatar) as ImageView
-                ivAvatarFg = itemView.findViewById<View>(R.id.iv_avatar_fg) as ImageView
+                ivAvatar = itemView.findViewById(R.id.iv_avatar)
+                ivAvatarFg = itemView.findViewById(R.id.iv_avatar_fg)
             }
         }
     }

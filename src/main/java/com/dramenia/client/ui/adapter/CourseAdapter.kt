@@ -57,18 +57,18 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
 
         init {
             if (isItem) {
-                courseTime = itemView.findViewById<View>(R.id.course_time) as TextView
-                courseType = itemView.findViewById<View>(R.id.course_type) as ImageView
-                courseName = itemView.findViewById<View>(R.id.course_name) as TextView
-                courseSaleType = itemView.findViewById<View>(R.id.course_saletype) as TextView
-                courseDetail = itemView.findViewById<View>(R.id.course_detail) as TextView
-                teacher = itemView.findViewById<View>(R.id.course_teacher) as TextView
-                courseManager = itemView.findViewById<View>(R.id.course_manager) as TextView
-                inClassBg = itemView.findViewById<View>(R.id.course_inclass_bg) as TextView
-                inClassButton = itemView.findViewById<View>(R.id.course_inclass) as AnimProgressButton
-                inClassLayout = itemView.findViewById<View>(R.id.course_inclass2) as LinearLayout
-                inClassAnim = itemView.findViewById<View>(R.id.course_inclass2_ani) as ImageView
-                inClassText = itemView.findViewById<View>(R.id.course_inclass2_text) as TextView
+                courseTime = itemView.findViewById(R.id.course_time)
+                courseType = itemView.findViewById(R.id.course_type)
+                courseName = itemView.findViewById(R.id.course_name)
+                courseSaleType = itemView.findViewById(R.id.course_saletype)
+                courseDetail = itemView.findViewById(R.id.course_detail)
+                teacher = itemView.findViewById(R.id.course_teacher)
+                courseManager = itemView.findViewById(R.id.course_manager)
+                inClassBg = itemView.findViewById(R.id.course_inclass_bg)
+                inClassButton = itemView.findViewById(R.id.course_inclass)
+                inClassLayout = itemView.findViewById(R.id.course_inclass2)
+                inClassAnim = itemView.findViewById(R.id.course_inclass2_ani)
+                inClassText = itemView.findViewById(R.id.course_inclass2_text)
             }
         }
     }
@@ -77,15 +77,15 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
 
         init {
             if (isItem) {
-                courseTime = itemView.findViewById<View>(R.id.course_time) as TextView
-                courseType = itemView.findViewById<View>(R.id.course_type) as ImageView
-                courseName = itemView.findViewById<View>(R.id.course_name) as TextView
-                teacher = itemView.findViewById<View>(R.id.course_teacher) as TextView
-                inClassBg = itemView.findViewById<View>(R.id.course_inclass_bg) as TextView
-                inClassButton = itemView.findViewById<View>(R.id.course_inclass) as AnimProgressButton
-                inClassLayout = itemView.findViewById<View>(R.id.course_inclass2) as LinearLayout
-                inClassAnim = itemView.findViewById<View>(R.id.course_inclass2_ani) as ImageView
-                inClassText = itemView.findViewById<View>(R.id.course_inclass2_text) as TextView
+                courseTime = itemView.findViewById(R.id.course_time)
+                courseType = itemView.findViewById(R.id.course_type)
+                courseName = itemView.findViewById(R.id.course_name)
+                teacher = itemView.findViewById(R.id.course_teacher)
+                inClassBg = itemView.findViewById(R.id.course_inclass_bg)
+                inClassButton = itemView.findViewById(R.id.course_inclass)
+                inClassLayout = itemView.findViewById(R.id.course_inclass2)
+                inClassAnim = itemView.findViewById(R.id.course_inclass2_ani)
+                inClassText = itemView.findViewById(R.id.course_inclass2_text)
             }
         }
     }

@@ -105,11 +105,11 @@ class StudentAdapter(list: List<Student?>, context: Context?) :
         init {
             // Child views exist only in item rows, not in header/footer views
             if (isItem) {
-                tv_stuname = itemView.findViewById<View>(R.id.tv_stuname) as TextView
-                tv_stugrade = itemView.findViewById<View>(R.id.tv_stugrade) as TextView
-                tv_inmain = itemView.findViewById<View>(R.id.tv_inmain) as TextView
-                tv_inmain_bg = itemView.findViewById<View>(R.id.tv_inmain_bg) as TextView
-                iv_avatar = itemView.findViewById<View>(R.id.img_stuimg) as ImageView
+                tv_stuname = itemView.findViewById(R.id.tv_stuname)
+                tv_stugrade = itemView.findViewById(R.id.tv_stugrade)
+                tv_inmain = itemView.findViewById(R.id.tv_inmain)
+                tv_inmain_bg = itemView.findViewById(R.id.tv_inmain_bg)
+                iv_avatar = itemView.findViewById(R.id.img_stuimg)
             }
         }
     }

@@ -136,9 +136,9 @@ class VipChatAdapter(context: Context?) : BaseRecyclerAdapter<VipChatAdapter.Vip
 
         init {
             if (isItem) {
-                tv_send_time = itemView.findViewById<View>(R.id.tv_send_time) as TextView
-                tv_chat_content = itemView.findViewById<View>(R.id.tv_chat_content) as TextView
-                iv_chat_content = itemView.findViewById<View>(R.id.iv_chat_content) as ImageView
+                tv_send_time = itemView.findViewById(R.id.tv_send_time)
+                tv_chat_content = itemView.findViewById(R.id.tv_chat_content)
+                iv_chat_content = itemView.findViewById(R.id.iv_chat_content)
             }
         }
     }
