@@ -73,7 +73,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
         }
     }
 
-    class CourseAdapterViewHolder2(itemView: View, isItem: Boolean) : BaseCourseAdapterViewHolder(itemView) {
+    class ExtraCourseAdapterViewHolder(itemView: View, isItem: Boolean) : BaseCourseAdapterViewHolder(itemView) {
 
         init {
             if (isItem) {
@@ -103,7 +103,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
             holder = CourseAdapterViewHolder(view, true)
         } else {
             val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_courseinfo2, parent, false)
-            holder = CourseAdapterViewHolder2(view, true)
+            holder = ExtraCourseAdapterViewHolder(view, true)
         }
         return holder
     }
@@ -129,7 +129,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
                 holder.courseSaleType?.text = "正课"
             }
             doBaseBindItemViewHolder(holder, course)
-        } else if (holder is CourseAdapterViewHolder2) {
+        } else if (holder is ExtraCourseAdapterViewHolder) {
             holder.courseName?.text = course.handout_name
             doBaseBindItemViewHolder(holder, course)
         }
