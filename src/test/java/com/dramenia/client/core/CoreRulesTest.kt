@@ -79,11 +79,11 @@ class CoreRulesTest : AppTest() {
             cow(VideoInfo("ended30minVideo", "v.mp4")), cow(TeacherInfo("t1", "王老师")))
 
         // what MainFragment does on a tap: tip, enter, enter, "回放未生成", replay, nothing
-        assertEquals(mapOf("in16min" to StateIds.stateNone(), "in14min" to StateIds.stateStart(),
-            "started" to StateIds.stateLive(), "ended10min" to StateIds.stateLive(), // platform "0": 20 min grace
-            "ended30min" to StateIds.stateReplayNotReady(), "ended30minVideo" to StateIds.stateReplay(),
-            "ended3days" to StateIds.stateOther(),
-            "tkEnded5min" to StateIds.stateReplayNotReady(), "tkReplay" to StateIds.stateReplay()),
+        assertEquals(mapOf("in16min" to StateIds.notStarted(), "in14min" to StateIds.startingSoon(),
+            "started" to StateIds.inClass(), "ended10min" to StateIds.inClass(), // platform "0": 20 min grace
+            "ended30min" to StateIds.endedNoVideo(), "ended30minVideo" to StateIds.hasVideo(),
+            "ended3days" to StateIds.expired(),
+            "tkEnded5min" to StateIds.endedNoVideo(), "tkReplay" to StateIds.hasVideo()),
             courses.associate { it.id to it.courseState })
         val started = courses.first { it.id == "started" }
         assertEquals(listOf("王老师", "t1", "李助教", "3", "分数"),
@@ -104,7 +104,7 @@ class CoreRulesTest : AppTest() {
         val tempCourses = ParseData.parseTempCourseInfo(CopyOnWriteArrayList(temp.list), cow(VideoInfo("tp1", "v.mp4")))
         assertEquals(listOf("tp1"), tempCourses.map { it.id }) // platform "1" without talk_cloud_info is left out
         assertEquals(CourseConstants.Ids.tempTypeBase() + 2, tempCourses[0].subject)
-        assertEquals(StateIds.review(), tempCourses[0].courseState)
+        assertEquals(StateIds.hasVideo(), tempCourses[0].courseState)
 
         val bound = gson.fromJson("""[{"id":"bt1","date":"${base * 1000}","start_time":"${off(-5)}",
             "end_time":"${off(55)}","name":"数学拓展","type":"2","teacher":{"name":"王老师"},"platform":"1",
@@ -125,7 +125,7 @@ class CoreRulesTest : AppTest() {
              "teacherId":"t1","nextDay":false,"courseUrl":[{"url":"u/a.pdf","duration":0},{"url":"u/b.mp4","duration":30}]}]""",
             Array<CourseVip>::class.java)
         val vipCourses = ParseData.parseVipCourseInfo(cow(*vip))
-        assertEquals(listOf(StateIds.inClass(), StateIds.review()), vipCourses.map { it.courseState })
+        assertEquals(listOf(StateIds.inClass(), StateIds.hasVideo()), vipCourses.map { it.courseState })
         assertEquals(listOf(15L, 30L), listOf(getLong("VIP_URL_TIME_PREFIX_u/a.pdf"), getLong("VIP_URL_TIME_PREFIX_u/b.mp4")))
     }
 

@@ -157,7 +157,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
         holder.inClassLayout?.visibility = View.GONE
 
         when (course.courseState) {
-            CourseState.StateIds.notStart() -> {
+            CourseState.StateIds.notStarted() -> {
                 // 课程未开始
                 // 按钮背景色
                 holder.inClassButton?.setProgress(0f)
@@ -200,7 +200,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
                 // 按钮阴影
                 showShadow(holder.inClassBg)
             }
-            CourseState.StateIds.inClassLayout() -> {
+            CourseState.StateIds.startingSoon() -> {
                 // 进入课堂动画
                 holder.inClassLayout?.visibility = View.VISIBLE
                 holder.inClassBg?.visibility = View.GONE
@@ -208,7 +208,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
                 // 文字大小
                 holder.inClassText?.textSize = 22f
             }
-            CourseState.StateIds.uploading() -> {
+            CourseState.StateIds.endedNoVideo() -> {
                 // 上传中
                 // 进度
                 course.courseProgress = 100
@@ -236,7 +236,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
                 // 按钮阴影
                 showShadow(holder.inClassBg)
             }
-            CourseState.StateIds.review() -> {
+            CourseState.StateIds.hasVideo() -> {
                 // 课程可以回顾状态
                 // 进度
                 holder.inClassButton?.setProgress(course.courseProgress.toFloat())
@@ -297,7 +297,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
         // A recycled row may still have a running animation from an earlier in-class binding, so
         // it is stopped for every other state. This cast throws unless inClassAnim exists and its
         // background is an AnimationDrawable.
-        if (course.courseState != CourseState.StateIds.inClassLayout()) {
+        if (course.courseState != CourseState.StateIds.startingSoon()) {
             val drawable = holder.inClassAnim?.background as AnimationDrawable
             if (drawable.isRunning) {
                 drawable.stop()

@@ -133,22 +133,22 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
     }
 
     private fun checkClassState(course: Course) {
-        // stateNone shows the course tip, stateOther deliberately does nothing, while stateStart
-        // and stateLive both try to enter.
+        // notStarted shows the course tip, expired deliberately does nothing, while startingSoon
+        // and inClass both try to enter.
         when (course.courseState) {
-            CourseState.StateIds.stateNone() -> {
+            CourseState.StateIds.notStarted() -> {
                 checkBeforeClass(course)
             }
-            CourseState.StateIds.stateStart() -> {
+            CourseState.StateIds.startingSoon() -> {
                 enterClass(course)
             }
-            CourseState.StateIds.stateLive() -> {
+            CourseState.StateIds.inClass() -> {
                 enterClass(course)
             }
-            CourseState.StateIds.stateReplayNotReady() -> {
+            CourseState.StateIds.endedNoVideo() -> {
                 "回放未生成".showToast()
             }
-            CourseState.StateIds.stateReplay() -> {
+            CourseState.StateIds.hasVideo() -> {
                 // Platform "0" uses the in-app replay; every other platform uses the TalkCloud
                 // replay.
                 if (course.platform == "0") {
@@ -157,7 +157,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
                     toTalkCloudReplay(this, course)
                 }
             }
-            CourseState.StateIds.stateOther() -> {
+            CourseState.StateIds.expired() -> {
 
             }
         }
