@@ -24,14 +24,12 @@ object CourseConstants {
 
         private const val EXTRA_COURSE = 1
 
-        fun regularCourse(): Int = REGULAR_COURSE
-
-        fun extraCourse(): Int = EXTRA_COURSE
-
         /**
          * 完整卡片（item_courseinfo）的列表类型，即常规课
          */
-        fun viewTypeItem(): Int = REGULAR_COURSE
+        fun regularCourse(): Int = REGULAR_COURSE
+
+        fun extraCourse(): Int = EXTRA_COURSE
 
         fun tempTypeBase(): Int = TEMP_TYPE_BASE
 
@@ -39,11 +37,5 @@ object CourseConstants {
          * 答疑模板课的科目 id
          */
         fun getQuestionId(): Int = TEMP_TYPE_BASE + QUESTION_TYPE
-
-        fun vipSubject(): Int = vipSubject
-
-        fun vipSubjectId(): Int = vipSubject
-
-        fun getVipId(): Int = vipSubject
     }
 }

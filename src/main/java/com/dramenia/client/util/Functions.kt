@@ -462,7 +462,7 @@ fun getSubject(tag: Int?): Int {
         // Branches are tested in order, so if these ids fall within 0 to 11, the literal branch
         // above wins. A null tag falls to else.
         CourseConstants.Ids.getQuestionId() -> R.mipmap.course_question
-        CourseConstants.Ids.getVipId() -> R.mipmap.course_vip
+        CourseConstants.Ids.vipSubject -> R.mipmap.course_vip
         else -> R.mipmap.course_history
     }
 }

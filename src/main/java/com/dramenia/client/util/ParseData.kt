@@ -436,7 +436,7 @@ class ParseData {
                         course.startText,
                         course.endText,
                         course.courseName,
-                        CourseConstants.Ids.vipSubject(),
+                        CourseConstants.Ids.vipSubject,
                         course.teacherName,
                         course.teacherId,"","",
                         course.courseName,"",

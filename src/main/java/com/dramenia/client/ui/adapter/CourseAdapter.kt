@@ -96,9 +96,9 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int, isItem: Boolean): BaseCourseAdapterViewHolder {
         val holder: BaseCourseAdapterViewHolder
-        // Only the item view type gets the full layout. Every other value, including unknown ones,
+        // Only the regularCourse view type gets the full layout. Every other value, including unknown ones,
         // gets the reduced second layout.
-        if (viewType == CourseConstants.Ids.viewTypeItem()) {
+        if (viewType == CourseConstants.Ids.regularCourse()) {
             val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_courseinfo, parent, false)
             holder = CourseAdapterViewHolder(view, true)
         } else {
@@ -113,7 +113,7 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
         // Only the full holder has detail, manager and sale type views. The reduced holder sets
         // just the name before the shared binding.
         if (holder is CourseAdapterViewHolder) {
-            if (course.subject == CourseConstants.Ids.vipSubject()) {
+            if (course.subject == CourseConstants.Ids.vipSubject) {
                 holder.courseDetail?.text = course.handout_name
                 holder.courseName?.text = course.name
                 // The manager line is hidden for VIP and made visible again in the other branch. A
@@ -311,10 +311,10 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
     override fun getAdapterItemViewType(position: Int): Int {
         return if (courseList.size > position) {
             // Positions past the list,
-            // such as extra rows the base adapter adds, fall back to the plain item type.
+            // such as extra rows the base adapter adds, fall back to the regularCourse type.
             courseList[position].courseViewType
         } else {
-            CourseConstants.Ids.viewTypeItem()
+            CourseConstants.Ids.regularCourse()
         }
     }
 

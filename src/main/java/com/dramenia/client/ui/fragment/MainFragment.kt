@@ -167,7 +167,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         // The tip dialog event is posted before the action is uploaded. The VIP payload uses the
         // key "video" and the others use "lesson".
         LiveEventBus.get<CourseDialogEvent>("SHOWCOURSETIP").post(CourseDialogEvent("mainFragment"))
-        if (course.subject == CourseConstants.Ids.vipSubjectId()) {
+        if (course.subject == CourseConstants.Ids.vipSubject) {
             FBUploadActionViewModel.uploadAction(getUploadTag(), "OS_VIP_main_access_dia", "\"course\":\"${course.name}\",\"video\":\"${course.handout_name}\"")
         } else {
             FBUploadActionViewModel.uploadAction(getUploadTag(), "OS_main_access_dia", "\"course\":\"${course.name}\",\"lesson\":\"${course.handout_name}\"")
@@ -338,7 +338,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
             // Platform "0" goes to the in-app classrooms, with VIP decided by subject. Any other
             // value goes to TalkCloud.
             if (course.platform == "0") {
-                if (course.subject == CourseConstants.Ids.vipSubjectId()) {
+                if (course.subject == CourseConstants.Ids.vipSubject) {
                     toVipClassroom(this, course)
                 } else {
                     toClassroom(this, course)
