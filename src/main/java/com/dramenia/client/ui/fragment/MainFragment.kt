@@ -74,7 +74,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
      * This stays true until the first non-empty list is shown, which keeps the date-switch delay
      * off the initial display.
      */
-    private var inited = true
+    private var firstShow = true
     private var refresh = true
     private var needDelay = false
     /**
@@ -284,13 +284,13 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
             launch {
                 // The 500 ms wait applies only after the first list has been shown, for a date
                 // change (refresh false) that did not come from a click.
-                if (!inited && (!refresh && needDelay)) {  //切换日期
+                if (!firstShow && (!refresh && needDelay)) {  //切换日期
                     delay(500)
                 }
                 showRefresh()
                 requireView().findViewById<XRefreshView>(R.id.xrefreshview).i()
                 courseAdapter?.setData(list)
-                inited = false
+                firstShow = false
             }
         }
         // This is posted for both empty and non-empty results, before the launched block has
@@ -303,10 +303,10 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         val list = mutableListOf<Course>()
         // Kept ids are tracked in a list, so each lookup is linear. The input order of the
         // surviving courses is unchanged; for example, ids A,B,A give A,B.
-        val usedSet = mutableListOf<String>()
+        val usedIds = mutableListOf<String>()
         this.forEach {
-            if (!usedSet.contains(it.id)) {
-                usedSet.add(it.id)
+            if (!usedIds.contains(it.id)) {
+                usedIds.add(it.id)
                 list.add(it)
             }
         }
@@ -324,8 +324,8 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
      */
     private object CourseStartComparator : Comparator<Course> {
         override fun compare(o1: Course?, o2: Course?): Int {
-            val dTime1 = o1!!.start_time - o2!!.start_time
-            return if (dTime1 == 0) o1.end_time - o2.end_time else dTime1
+            val startDiff = o1!!.start_time - o2!!.start_time
+            return if (startDiff == 0) o1.end_time - o2.end_time else startDiff
         }
     }
 
