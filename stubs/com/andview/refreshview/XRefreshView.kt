@@ -18,9 +18,9 @@ class XRefreshView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     /** The listener with empty callbacks: a(pullDown) on refresh, b(silence) on load more. */
     open class a_2 {
-        open fun a(flag: Boolean) {}
+        open fun a(pullDown: Boolean) {}
 
-        open fun b(flag: Boolean) {}
+        open fun b(silence: Boolean) {}
     }
 
     private var listener: a_2? = null

@@ -116,14 +116,14 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
             it.h(true)
             it.g(true)
             it.setXRefreshViewListener(object : XRefreshView.a_2() {
-                override fun a(flag: Boolean) {
+                override fun a(pullDown: Boolean) {
                     // A pull-down always reloads with refresh = true.
                     refresh = true
                     //下拉刷新
                     initData()
                 }
 
-                override fun b(flag: Boolean) {
+                override fun b(silence: Boolean) {
                     //加载更多
                 }
 
@@ -195,8 +195,8 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         }
 
         view?.findViewById<Miui9Calendar>(R.id.miui9Calendar)?.setOnCalendarChangedListener(object : a_2 {
-            override fun a(baseCalendar: BaseCalendar, y: Int, x: Int, mDate: LocalDate?, behavior: e_2) {
-                mDate?.also {
+            override fun a(baseCalendar: BaseCalendar, year: Int, month: Int, date: LocalDate?, behavior: e_2) {
+                date?.also {
                     // In Joda, monthOfYear runs from 1 to 12, so the title needs no offset.
                     val date = String.format("%d年%d月", it.year, it.monthOfYear)
                     view?.findViewById<TextView>(R.id.tv_month)?.also {
