@@ -86,8 +86,8 @@ class ChangeAvatarActivity : BaseAutoSizeActivity() {
             }
             finish()
         }
-        ShadowDrawable.setShadowDrawable(ab_sure_bg, Color.parseColor("#FFFD653C") , DensityUtils.dpToPx(this, 35F),
-                Color.parseColor("#52FD653C") , DensityUtils.dpToPx(this, 8F), 0, 0)
+        ShadowDrawable.setShadowDrawable(ab_sure_bg, Color.parseColor("#FFFD653C") , DensityUtils.dp2px(this, 35F),
+                Color.parseColor("#52FD653C") , DensityUtils.dp2px(this, 8F), 0, 0)
         tv_tab1.paint?.run {
             isFakeBoldText = true
         }

@@ -86,9 +86,9 @@ class GuideActivity : BaseAutoSizeActivity() {
                         b_2.a(
                             ab_sure_bg,
                             Color.parseColor("#FFFD653C"),
-                            DensityUtils.dip2px(this@GuideActivity,35f),
+                            DensityUtils.dp2px(this@GuideActivity,35f),
                             Color.parseColor("#52FD653C"),
-                            DensityUtils.dip2px(this@GuideActivity,8f),
+                            DensityUtils.dp2px(this@GuideActivity,8f),
                             0,
                             3
                         )

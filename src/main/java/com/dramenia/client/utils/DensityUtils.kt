@@ -10,10 +10,4 @@ object DensityUtils {
     @JvmStatic
     fun dp2px(context: Context, dp: Float): Int =
         (dp * context.resources.displayMetrics.density + 0.5f).toInt()
-
-    @JvmStatic
-    fun dip2px(context: Context, dp: Float): Int = dp2px(context, dp)
-
-    @JvmStatic
-    fun dpToPx(context: Context, dp: Float): Int = dp2px(context, dp)
 }

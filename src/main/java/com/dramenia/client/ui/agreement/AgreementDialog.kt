@@ -120,17 +120,17 @@ class AgreementDialog constructor(private val mActivity: Activity, styleRes: Int
         ShadowDrawable.setShadowDrawable(
             findViewById<TextView>(R.id.tv_cancle_bg),
             Color.parseColor("#FFFFFFFF"),
-            DensityUtils.dip2px(mActivity, 35f),
+            DensityUtils.dp2px(mActivity, 35f),
             Color.parseColor("#52CCCCCC"),
-            DensityUtils.dip2px(mActivity, 8f),
+            DensityUtils.dp2px(mActivity, 8f),
             0, 0
         )
         ShadowDrawable.setShadowDrawable(
             findViewById<TextView>(R.id.tv_sure_bg),
             Color.parseColor("#FFFD653C"),
-            DensityUtils.dip2px(mActivity, 35f),
+            DensityUtils.dp2px(mActivity, 35f),
             Color.parseColor("#52FD653C"),
-            DensityUtils.dip2px(mActivity, 8f),
+            DensityUtils.dp2px(mActivity, 8f),
             0, 0
         )
 
