@@ -32,10 +32,6 @@ object UserSession {
             studentList.addAll(list)
         }
 
-        fun saveStudent(student: Student) {
-            current = student
-        }
-
         fun setCurrentStudent(student: Student) {
             current = student
         }

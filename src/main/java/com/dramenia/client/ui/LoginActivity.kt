@@ -144,7 +144,7 @@ class LoginActivity : BaseAutoSizeActivity() {
         }
         if (students.size == 1) {
             UserSession.StudentSession.saveStudents(students)
-            UserSession.StudentSession.saveStudent(students[0])
+            UserSession.StudentSession.setCurrentStudent(students[0])
             SP.setString("PHONENUMBER", mUserNameEditText.text.toString())
             SP.setString("PASSWORD", mPasswordEditText.text.toString())
             toMainActivity(this@LoginActivity, students[0].id)
