@@ -31,10 +31,10 @@ class ChangeAvatarActivity : BaseAutoSizeActivity() {
     var avatarLayoutManager: GridLayoutManager? = null
 
     // Active tab, 1 or 2; starts at 1 to match tab one being shown bold in onCreate.
-    private var curTag =1//默认1
+    private var curTab =1//默认1
 
     // Index of the picked avatar in the current tab's list; -1 until the user taps one.
-    private var selectTag = -1
+    private var selectedIndex = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,12 +65,12 @@ class ChangeAvatarActivity : BaseAutoSizeActivity() {
         tv_tab1.setOnClickListener {
             // Re-tapping the active tab does nothing, so the list and selection flags are not
             // rebuilt.
-            if (curTag != 1) {
+            if (curTab != 1) {
                 select( 1)
             }
         }
         tv_tab2.setOnClickListener {
-            if (curTag != 2) {
+            if (curTab != 2) {
                 select(2)
             }
         }
@@ -79,9 +79,9 @@ class ChangeAvatarActivity : BaseAutoSizeActivity() {
         }
         ab_sure.setOnClickListener{
             // The event is posted only after an avatar was tapped; the page closes either way.
-            if (selectTag >=0){
+            if (selectedIndex >=0){
                 // The event carries the active tab and the picked index.
-                LiveEventBus.get<AvatarChangedEvent>("CHANGEAVATAR").post(AvatarChangedEvent(curTag,selectTag))
+                LiveEventBus.get<AvatarChangedEvent>("CHANGEAVATAR").post(AvatarChangedEvent(curTab,selectedIndex))
                 showToast("修改成功",false)
             }
             finish()
@@ -95,11 +95,11 @@ class ChangeAvatarActivity : BaseAutoSizeActivity() {
 
     }
 
-    private fun select(tag: Int) {
-        curTag = tag
+    private fun select(tab: Int) {
+        curTab = tab
         // A pick belongs to its own tab, so switching tabs drops it.
-        selectTag = -1
-        if (tag == 1) {
+        selectedIndex = -1
+        if (tab == 1) {
             tv_tab1.paint?.isFakeBoldText = true
             tv_tab1.setTextColor(ContextCompat.getColor(this, R.color.main_orange))
             tv_tab2.paint?.isFakeBoldText = false
@@ -119,20 +119,20 @@ class ChangeAvatarActivity : BaseAutoSizeActivity() {
         }
     }
 
-    private fun buildAvatarItems(avatar: Avatar?, img: List<Int>): List<Avatar> {
+    private fun buildAvatarItems(avatar: Avatar?, avatarResIds: List<Int>): List<Avatar> {
         val id = avatar?.let {
-            selectTag = avatar.id
+            selectedIndex = avatar.id
             avatar.id
         } ?:-1
         val avatars: MutableList<Avatar> = ArrayList()
-        val count = img.size
+        val count = avatarResIds.size
         for (i in 0 until count) {
-            val fileResId = img[i]
-            // The id is the position in img. Tapping index 2 of five gives the flags false, false,
+            val fileResId = avatarResIds[i]
+            // The id is the position in avatarResIds. Tapping index 2 of five gives the flags false, false,
             // true, false, false.
             avatars.add(Avatar(i, fileResId, id == i))
         }
-        avatarList = img
+        avatarList = avatarResIds
         changeAvatarAdapter?.setData(avatars)
         return avatars
     }
