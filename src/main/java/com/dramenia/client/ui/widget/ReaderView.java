@@ -66,9 +66,9 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     private LoadingText pdfLoadingText;
     private TextView countdownText;
 
-    private TextView button1Text;// 拍照按钮
-    private TextView button2Text;// 拍照按钮
-    private TextView button3Text;// 下一个视频按钮
+    private TextView takePhotoText;// 拍照按钮
+    private TextView takePhotoAgainText;// 拍照按钮
+    private TextView nextVideoText;// 下一个视频按钮
 
     private RelativeLayout actionLayout;
     private RelativeLayout actionLayout2;
@@ -79,7 +79,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     /**
      * Delay before each download retry and each retry of opening an office file.
      */
-    private final int TIMEOUT_MS = 5000;// 5s
+    private final int RETRY_DELAY_MS = 5000;// 5s
 
     /**
      * Seconds left; below zero the display switches to time elapsed past the limit.
@@ -89,7 +89,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
      * Number parsed from the office viewer's "x/y" text; the office branch compares the scroll
      * ratio against it.
      */
-    private int pageRatio = 0;
+    private int pageCount = 0;
 
     /**
      * 官方文件预览工具
@@ -97,7 +97,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     private TbsReaderView officeReaderView;
     private X5WebView webView;
 
-    private String fileName = "";// 文件下载地址
+    private String downloadUrl = "";// 文件下载地址
     private String currentUrl = "";// 当前打开的URL
 
     private boolean paused = false;// 是否已暂停
@@ -116,7 +116,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     /**
      * Applied to the pdf view on the next showPdf call, not to a pdf already shown.
      */
-    private OnTapListener pdfTabListener = null;
+    private OnTapListener pdfTapListener = null;
 
     public ReaderView(Context context) {
         this(context, null);
@@ -144,12 +144,12 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         pdfLoadingText = rootView.findViewById(R.id.tv_pdf_first_loading);
         countdownText = rootView.findViewById(R.id.tv_pdf_countdown);
 
-        button1Text = rootView.findViewById(R.id.tv_reader_btn1);
-        button2Text = rootView.findViewById(R.id.tv_reader_btn2);
-        button3Text = rootView.findViewById(R.id.tv_reader_btn3);
-        button1Text.setOnClickListener(ReaderView::onTakePhotoClick);
-        button2Text.setOnClickListener(ReaderView::onTakePhotoClick2);
-        button3Text.setOnClickListener(this::onNextVideoClick);
+        takePhotoText = rootView.findViewById(R.id.tv_reader_btn1);
+        takePhotoAgainText = rootView.findViewById(R.id.tv_reader_btn2);
+        nextVideoText = rootView.findViewById(R.id.tv_reader_btn3);
+        takePhotoText.setOnClickListener(ReaderView::onTakePhotoClick);
+        takePhotoAgainText.setOnClickListener(ReaderView::onTakePhotoAgainClick);
+        nextVideoText.setOnClickListener(this::onNextVideoClick);
     }
 
     private static void onTakePhotoClick(View v) {
@@ -157,7 +157,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
                 .post(new VipTakePhotoEvent());
     }
 
-    private static void onTakePhotoClick2(View v) {
+    private static void onTakePhotoAgainClick(View v) {
         LiveEventBus.get("VIP_TAKE_PHOTO")
                 .post(new VipTakePhotoEvent());
     }
@@ -237,9 +237,9 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     private void startDownload(String url) {
         // The prefixed URL is the key for start and cancel, and the cached file name is taken from
         // it.
-        fileName = UrlUtilKt.addHttpPrefix(url);
+        downloadUrl = UrlUtilKt.addHttpPrefix(url);
         DownloadManager.getInstance(FBApplication.app)
-                .addTask(fileName, getDownloadPath(), (getFileName(fileName)), 2);
+                .addTask(downloadUrl, getDownloadPath(), (getFileName(downloadUrl)), 2);
         startDownloadTask();
     }
 
@@ -251,7 +251,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         LogKt.errorLog(TAG, "startDownload");
         // The listener is set right after start, so this view handles callbacks for the current
         // task.
-        DownloadManager.getInstance(FBApplication.app).start(fileName);
+        DownloadManager.getInstance(FBApplication.app).start(downloadUrl);
         DownloadManager.getInstance(FBApplication.app).setListener(new DownloadListener() {
             @Override
             public void onStart() {
@@ -302,12 +302,12 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     private void restartDownload() {
         LogKt.errorLog(TAG, "restartDownload");
         ensureHandler();
-        handler.postDelayed(this::retryDownload, TIMEOUT_MS);
+        handler.postDelayed(this::retryDownload, RETRY_DELAY_MS);
     }
 
     // 重新下载文件
     private void retryDownload() {
-        // While offline, check again every TIMEOUT_MS instead of starting a task.
+        // While offline, check again every RETRY_DELAY_MS instead of starting a task.
         if (NetworkUtils.INSTANCE.isConnected(FBApplication.app)) {
             startDownloadTask();
         } else {
@@ -356,7 +356,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
                 .onPageChange((OnPageChangeListener) (page, pageCount) -> {
                     onPdfPageChanged(page, pageCount);
                 })
-                .onTap(pdfTabListener)
+                .onTap(pdfTapListener)
                 .pageFitPolicy(FitPolicy.WIDTH)
                 .fitEachPage(false)
                 .pageSnap(false)
@@ -402,7 +402,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         } else if (code == 5046) {
             float scrollY = 0F;
             float height = 0F;
-            // Walks three levels of children, reading any "x/y" text into pageRatio and the last
+            // Walks three levels of children, reading any "x/y" text into pageCount and the last
             // scrolled view's offset and height.
             for (int i = 0; i < officeReaderView.getChildCount(); i++) {
                 View child = officeReaderView.getChildAt(i);
@@ -433,10 +433,10 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
                 }
             }
             if (scrollY > 0 && height > 0) {
-                // Example: scrollY 10500, height 1000 gives 10.5; with pageRatio 10 the buttons
+                // Example: scrollY 10500, height 1000 gives 10.5; with pageCount 10 the buttons
                 // show, while 9500 (9.5) does not.
                 float currentRatio = scrollY / height;
-                if (currentRatio > this.pageRatio) {
+                if (currentRatio > this.pageCount) {
                     showActionButtons();
                 }
             }
@@ -461,7 +461,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
             LogKt.errorLog(TAG, "支持当前文件格式");
         } else {
             ensureHandler();
-            handler.postDelayed(() -> openOfficeDelayed(file), TIMEOUT_MS);
+            handler.postDelayed(() -> openOfficeDelayed(file), RETRY_DELAY_MS);
             // Starts X5 core init only if it has not run; the delayed retry above is already
             // queued.
             if (!QbSdk.isTbsCoreInited()) {
@@ -585,11 +585,11 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
 
 
     private void parseProgress(String text) {
-        // Keeps the part after the first "/"; "3/10" gives 10. Text without "/" leaves pageRatio
+        // Keeps the part after the first "/"; "3/10" gives 10. Text without "/" leaves pageCount
         // as it was.
         if (text.contains("/")) {
             String result = text.substring(text.indexOf("/") + 1);
-            pageRatio = FunctionsKt.parseInt(result);
+            pageCount = FunctionsKt.parseInt(result);
         }
     }
 
@@ -653,8 +653,8 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         }
     }
 
-    public void setPdfTabListener(OnTapListener l) {
-        this.pdfTabListener = l;
+    public void setPdfTapListener(OnTapListener l) {
+        this.pdfTapListener = l;
     }
 
     private void ensureHandler() {
@@ -706,7 +706,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         hideLoading();
         cancelTimer();
         releaseHandler();
-        pdfTabListener = null;
+        pdfTapListener = null;
 
         if (pdfView != null) {
             pdfView.recycle();
@@ -735,8 +735,8 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         if (downloading) {
             downloading = false;
             if (!downloaded) {
-                DownloadManager.getInstance(FBApplication.app).cancel(fileName);
-                String filePath = getDownloadPath() + "/" + getFileName(fileName);
+                DownloadManager.getInstance(FBApplication.app).cancel(downloadUrl);
+                String filePath = getDownloadPath() + "/" + getFileName(downloadUrl);
                 File file = new File(filePath);
                 if (file.exists()) {
                     try {
@@ -745,7 +745,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
                     }
                 }
             }
-            DownloadManager.getInstance(FBApplication.app).cancel(fileName);
+            DownloadManager.getInstance(FBApplication.app).cancel(downloadUrl);
         }
 
     }
@@ -757,7 +757,7 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         if (actionLayout2.getVisibility() == GONE) {
             actionLayout.setVisibility(VISIBLE);
             actionLayout2.setVisibility(GONE);
-            button1Text.setVisibility(VISIBLE);
+            takePhotoText.setVisibility(VISIBLE);
         }
     }
 
@@ -765,9 +765,9 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
     private void hideActionButtons() {
         actionLayout.setVisibility(GONE);
         actionLayout2.setVisibility(GONE);
-        button1Text.setVisibility(GONE);
-        button2Text.setVisibility(GONE);
-        button3Text.setVisibility(GONE);
+        takePhotoText.setVisibility(GONE);
+        takePhotoAgainText.setVisibility(GONE);
+        nextVideoText.setVisibility(GONE);
     }
 
 
@@ -776,8 +776,8 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
         // Shows the second row of buttons and hides the first take-photo button.
         actionLayout.setVisibility(VISIBLE);
         actionLayout2.setVisibility(VISIBLE);
-        button2Text.setVisibility(VISIBLE);
-        button3Text.setVisibility(VISIBLE);
-        button1Text.setVisibility(GONE);
+        takePhotoAgainText.setVisibility(VISIBLE);
+        nextVideoText.setVisibility(VISIBLE);
+        takePhotoText.setVisibility(GONE);
     }
 }
