@@ -390,14 +390,13 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
             onOfficeEvent(code, o, o2);
         });
         officeContainer.setVisibility(VISIBLE);
-        // -1 is MATCH_PARENT, so the reader fills the container.
-        officeContainer.addView(officeReaderView, new RelativeLayout.LayoutParams(-1, -1));
+        officeContainer.addView(officeReaderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         openOffice(file);
     }
 
     private void onOfficeEvent(Integer code, Object o, Object o2) {
-        // Code 12 ends loading and starts the countdown; code 5046 scans the reader's views.
-        if (code == 12) {
+        // NOTIFY_CANDISPLAY ends loading and starts the countdown; code 5046 scans the reader's views.
+        if (code == TbsReaderView.ReaderCallback.NOTIFY_CANDISPLAY) {
             showLoadingDone();
         } else if (code == 5046) {
             float scrollY = 0F;
