@@ -31,8 +31,6 @@ import com.dramenia.client.util.NetworkUtils;
 import com.dramenia.client.util.ToastUtilKt;
 import com.dramenia.client.util.UrlUtilKt;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.link.LinkHandler;
-import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnTapListener;
 import com.github.barteksc.pdfviewer.model.LinkTapEvent;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
@@ -350,10 +348,10 @@ public class ReaderView extends RelativeLayout implements LiveEventListener {
                 .enableDoubletap(false)
                 .defaultPage(0)
                 .spacing(0)
-                .linkHandler((LinkHandler) event -> {
+                .linkHandler(event -> {
                     onLinkTap(event);
                 })
-                .onPageChange((OnPageChangeListener) (page, pageCount) -> {
+                .onPageChange((page, pageCount) -> {
                     onPdfPageChanged(page, pageCount);
                 })
                 .onTap(pdfTapListener)
