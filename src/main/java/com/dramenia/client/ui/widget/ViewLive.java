@@ -57,10 +57,9 @@ public class ViewLive extends BaseViewLive {
     public ViewLive(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ty = context.obtainStyledAttributes(attrs, R.styleable.ViewLive, defStyleAttr, 0);
-        // Indexes are positions in R.styleable.ViewLive and must match that array's order.
-        type = ty.getInt(2, typeNormal);
-        showTeacherDefault = ty.getBoolean(0, false);
-        cornerRadius = ty.getInt(1, 0);
+        type = ty.getInt(R.styleable.ViewLive_viewLiveType, typeNormal);
+        showTeacherDefault = ty.getBoolean(R.styleable.ViewLive_viewLiveDefaultTeacher, false);
+        cornerRadius = ty.getInt(R.styleable.ViewLive_viewLiveRadius, 0);
         ty.recycle();
         initViews(context);
     }

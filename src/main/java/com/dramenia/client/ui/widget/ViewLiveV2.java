@@ -49,12 +49,9 @@ public class ViewLiveV2 extends BaseViewLive {
                 R.styleable.ViewLive,
                 defStyleAttr,
                 0);
-        // Indexes 2 and 1 are positions in the ViewLive styleable array, so they must follow its
-        // attribute order. The radius is read as a plain int and later treated as dp.
-        final int layoutModeAttr = ta.getInt(2,defaultMode);
-        final int cornerRadiusAttr = ta.getInt(1,0);
-        this.layoutMode = layoutModeAttr;
-        this.cornerRadius = cornerRadiusAttr;
+        // The radius is read as a plain int and later treated as dp.
+        this.layoutMode = ta.getInt(R.styleable.ViewLive_viewLiveType,defaultMode);
+        this.cornerRadius = ta.getInt(R.styleable.ViewLive_viewLiveRadius,0);
         // The typed array must be recycled after the last read; reading from it afterwards throws.
         ta.recycle();
         initView(context);

@@ -31,10 +31,7 @@ public class ViewLiveVipBig extends BaseViewLive {
                 R.styleable.ViewLive,
                 defStyleAttr,
                 0);
-        // Index 1 of the ViewLive styleable is the corner radius in dp, the same slot ViewLiveV2
-        // reads.
-        int cornerRadiusAttr = ta.getInt(1,0);
-        this.cornerRadius = cornerRadiusAttr;
+        this.cornerRadius = ta.getInt(R.styleable.ViewLive_viewLiveRadius,0);
         ta.recycle();
         initView(context);
     }
