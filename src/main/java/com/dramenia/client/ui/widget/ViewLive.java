@@ -108,7 +108,7 @@ public class ViewLive extends BaseViewLive {
                 } else {
                     // Outline clipping is unavailable below 21, so a background drawable stands
                     // in.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         // 低版本系统使用替代背景
                         setOutlineBackground();
                     }

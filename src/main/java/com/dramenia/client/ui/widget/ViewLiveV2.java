@@ -74,7 +74,7 @@ public class ViewLiveV2 extends BaseViewLive {
             if (layoutMode == defaultMode) {
                 if (foregroundImage != null) foregroundImage.setVisibility(View.GONE);
             } else {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     setForegroundBackground();
                 }
             }
@@ -82,7 +82,7 @@ public class ViewLiveV2 extends BaseViewLive {
 
         // Outline clipping needs API 21, so rounded corners only apply to the TextureView. Below
         // 21 the SurfaceView stays square and the radius is ignored.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textureView = rootView.findViewById(R.id.textureView);
             textureView.setVisibility(View.VISIBLE);
             if (cornerRadius > 0) {
@@ -154,7 +154,7 @@ public class ViewLiveV2 extends BaseViewLive {
 
     @Override
     public Object getContentView() {
-        return Build.VERSION.SDK_INT >= 21 ? textureView : surfaceView;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? textureView : surfaceView;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ViewLiveVipBig extends BaseViewLive {
     private void initView(Context context) {
         // Inflating with this as root attaches the layout, so rootView is this view itself.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_live_big,this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textureView = rootView.findViewById(R.id.textureView);
             textureView.setVisibility(View.VISIBLE);
             // Rounded clipping only applies on API 21 and above. The SurfaceView fallback stays
@@ -57,7 +57,7 @@ public class ViewLiveVipBig extends BaseViewLive {
 
     @Override
     public Object getContentView() {
-        return Build.VERSION.SDK_INT >= 21 ? textureView : surfaceView;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? textureView : surfaceView;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ViewLiveVipStu extends BaseViewLive {
         // R here is com.zalnotra.R; the other ids are spelled out with com.dramenia.client.R.
         nameView = rootView.findViewById(R.id.tv_name);
         micStateIcon = rootView.findViewById(com.dramenia.client.R.id.iv_mic_state);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textureView = rootView.findViewById(com.dramenia.client.R.id.textureView);
             textureView.setVisibility(View.VISIBLE);
         } else {
@@ -76,7 +76,7 @@ public class ViewLiveVipStu extends BaseViewLive {
      * Expects initView to have run and releaseViews not yet; there is no null check here.
      */
     public void setVideoVisible(int visibility) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textureView.setVisibility(visibility);
         } else {
             surfaceView.setVisibility(visibility);
@@ -85,7 +85,7 @@ public class ViewLiveVipStu extends BaseViewLive {
     
     @Override
     public Object getContentView() {
-        return Build.VERSION.SDK_INT >= 21 ? textureView : surfaceView;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? textureView : surfaceView;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ViewLiveVipTch extends BaseViewLive {
         femaleLogo = rootView.findViewById(R.id.iv_female_logo);
         micStateIcon = rootView.findViewById(R.id.iv_mic_state);
         connectIcon = rootView.findViewById(R.id.iv_connect);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textureView = rootView.findViewById(R.id.textureView);
             textureView.setVisibility(View.VISIBLE);
         } else {
@@ -99,7 +99,7 @@ public class ViewLiveVipTch extends BaseViewLive {
 
         // The connect icon always follows the video's visibility.
         connectIcon.setVisibility(visibility);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textureView.setVisibility(visibility);
         } else {
             surfaceView.setVisibility(visibility);
@@ -108,7 +108,7 @@ public class ViewLiveVipTch extends BaseViewLive {
 
     @Override
     public Object getContentView() {
-        return Build.VERSION.SDK_INT >= 21 ? textureView : surfaceView;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? textureView : surfaceView;
     }
 
     @Override
