@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dramenia.base.config.SharedConfigKt;
 import com.dramenia.client.R;
+import com.dramenia.client.config.Constant;
 import com.dramenia.client.util.FunctionsKt;
 import com.dramenia.client.utils.DensityUtils;
 
@@ -136,10 +137,10 @@ public class ViewLive extends BaseViewLive {
         if (type == typeRatio) {// 教室特定宽高比
             float width = View.MeasureSpec.getSize(widthMeasureSpec);
             float height = View.MeasureSpec.getSize(heightMeasureSpec);
-            // 1.7777 is about 16:9. Example 2000x1000: ratio 2, width becomes 1777 and margin
+            // Example 2000x1000: ratio 2, width becomes 1777 and margin
             // (int)222.3/2 = 111.
-            if (width / height > 1.7777F) {
-                float temp = height * 1.7777F;// 等比缩放宽度
+            if (width / height > Constant.DESIGN_VIDEO_RADIO) {
+                float temp = height * Constant.DESIGN_VIDEO_RADIO;// 等比缩放宽度
                 widthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) temp, View.MeasureSpec.EXACTLY);
                 // 宽度缩放后记录水平方向留白
                 if (SharedConfigKt.getInt("ENTRANCE_TEST_MARGIN_RIGHT", -1) == -1) {
@@ -148,7 +149,7 @@ public class ViewLive extends BaseViewLive {
                 width = temp;
             } else {
                 // Example 1000x1000: height becomes 562, and the top margin is (int)437.5/2 = 218.
-                float temp = width / 1.7777F;
+                float temp = width / Constant.DESIGN_VIDEO_RADIO;
                 heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) temp, View.MeasureSpec.EXACTLY);
                 // 高度缩放后记录垂直方向留白
                 if (SharedConfigKt.getInt("ENTRANCE_TEST_MARGIN_TOP", -1) == -1) {

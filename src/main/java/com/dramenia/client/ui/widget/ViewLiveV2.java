@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dramenia.base.config.SharedConfigKt;
 import com.dramenia.client.R;
+import com.dramenia.client.config.Constant;
 import com.dramenia.client.utils.DensityUtils;
 
 /**
@@ -106,7 +107,7 @@ public class ViewLiveV2 extends BaseViewLive {
             float realWidth = MeasureSpec.getSize(w);
             final float realHeight = MeasureSpec.getSize(h);
             float baseRatio = realWidth / realHeight;
-            float videoRatio = 1.7777f;
+            float videoRatio = Constant.DESIGN_VIDEO_RADIO;
             if (baseRatio > videoRatio) {
                 final float figureWidth = realHeight * videoRatio;
                 w = MeasureSpec.makeMeasureSpec((int) figureWidth,MeasureSpec.EXACTLY);
