@@ -65,7 +65,7 @@ public class ViewLiveV2 extends BaseViewLive {
             rootView = LayoutInflater.from(context).inflate(R.layout.view_live_big,this);
         } else {
             rootView = LayoutInflater.from(context).inflate(R.layout.view_live,this);
-            nameView = rootView.findViewById(com.zalnotra.R.id.tv_name);
+            nameView = rootView.findViewById(R.id.tv_name);
             teacherDefaultLayout = rootView.findViewById(R.id.rl_teacher_default);
             studentDefaultLayout = rootView.findViewById(R.id.rl_stu_default);
             audioIcon = rootView.findViewById(R.id.iv_audio);
