@@ -119,8 +119,8 @@ abstract class BaseClassroomActivity : BaseActivity() {
     protected open fun appBackground(isLoginInForeground: Boolean) {
     }
 
-    /** Reports the teacher and group streams with radio (minutes at the current quality). */
-    protected abstract fun updateResolution(radio: Int)
+    /** Reports the teacher and group streams with minutes at the current quality. */
+    protected abstract fun updateResolution(minutes: Int)
 
     /** Another app took the audio. */
     protected abstract fun audioLostAction()

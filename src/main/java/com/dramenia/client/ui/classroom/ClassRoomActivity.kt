@@ -952,7 +952,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         }
     }
 
-    override fun updateResolution(radio: Int) {
+    override fun updateResolution(minutes: Int) {
         if (findViewById<ViewLive>(R.id.vl_big_view).streamID != null
             && !findViewById<ViewLive>(R.id.vl_big_view).streamID.isNullOrEmpty()
         ) {
@@ -965,7 +965,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
                     streamId += "|" + live.streamID
                 }
             }
-            getClassRoomViewModel().updateResolution(getPublishStreamId(), streamId, getRoomId(), 720, radio)
+            getClassRoomViewModel().updateResolution(getPublishStreamId(), streamId, getRoomId(), 720, minutes)
         }
     }
 

@@ -15,14 +15,14 @@ class TalkCloudClassroomActivity : BaseTalkCloudActivity() {
         // activity's scope, so leaving the screen first cancels the join.
         launch {
             delay(500)
-            joinRoom2()
+            joinRoom()
         }
     }
 
     private var serial = ""
     private var password = ""
 
-    private fun joinRoom2() {
+    private fun joinRoom() {
         // The in-room flag is set before the join call.
         UserSession.setInRoom(true)
         val map: HashMap<String?, Any?> = HashMap()
