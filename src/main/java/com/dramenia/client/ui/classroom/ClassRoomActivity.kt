@@ -120,9 +120,8 @@ open class ClassRoomActivity : BaseClassroomActivity() {
     }
 
     override fun initObserve() {
-        val mViewModel = getClassRoomViewModel()
         super.initObserve()
-        mViewModel.upload.observe(this, Observer { retrySendEntranceTest(it) })
+        getClassRoomViewModel().upload.observe(this, Observer { retrySendEntranceTest(it) })
     }
 
     override fun onResume() {
@@ -758,10 +757,8 @@ open class ClassRoomActivity : BaseClassroomActivity() {
                 while (j < listViewLive.size - 1) {
                     if (listViewLive[j + 1].isFree()) break
                     getZegoLiveRoom().updatePlayView(listViewLive[j + 1].streamID, live.contentView)
-                    val showName = listViewLive[j + 1].showName
-                    val streamID = listViewLive[j + 1].streamID
-                    live.showName = showName
-                    live.streamID = streamID
+                    live.showName = listViewLive[j + 1].showName
+                    live.streamID = listViewLive[j + 1].streamID
                     live = listViewLive[j + 1]
                     j++
                 }
@@ -806,11 +803,10 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         }
         // 从后至前，销毁所有的视窗
         for (i in listViewLive.size - 1 downTo 0) {
-            val it = listViewLive[i]
-            if (it.streamID != null) {
-                val streamID = it.streamID
-                releaseLiveView(streamID)
-                it.reset()
+            val live = listViewLive[i]
+            if (live.streamID != null) {
+                releaseLiveView(live.streamID)
+                live.reset()
             }
         }
         for (streamID in playingClassmatesStreamIds) {
