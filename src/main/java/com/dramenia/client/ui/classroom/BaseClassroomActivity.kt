@@ -210,7 +210,7 @@ abstract class BaseClassroomActivity : BaseActivity() {
     fun startPublish(view: ViewLive?) {
         view?.streamID = getPublishStreamId()
         view?.showName = getStudentName()
-        view?.setMicState(0)
+        view?.setMicState(Constant.MIC_CLOSE)
         zegoLiveRoom.muteAudioPublish(true)
         zegoLiveRoom.setPreviewView(view?.contentView)
         zegoLiveRoom.startPreview()

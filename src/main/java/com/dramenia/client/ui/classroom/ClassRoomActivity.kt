@@ -16,6 +16,7 @@ import com.dramenia.base.config.setInt
 import com.dramenia.client.R
 import com.dramenia.client.bean.ClassroomMicItem
 import com.dramenia.client.bean.GroupItem
+import com.dramenia.client.config.Constant
 import com.dramenia.client.config.UserSession
 import com.dramenia.client.event.ChangeRadioEvent
 import com.dramenia.client.event.ExitClassEvent
@@ -373,11 +374,11 @@ open class ClassRoomActivity : BaseClassroomActivity() {
                     // A mic entry for the student's own stream controls publishing: mic 0 mutes
                     // it, any other value unmutes it and counts one more mic opening.
                     if (StringUtils.isSameContent(it.streamid, getPublishStreamId()) || getPublishStreamId() == it.streamid) {
-                        if (it.mic == 0) {
-                            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(0)
+                        if (it.mic == Constant.MIC_CLOSE) {
+                            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(Constant.MIC_CLOSE)
                             getZegoLiveRoom().muteAudioPublish(true)
                         } else {
-                            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(1)
+                            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(Constant.MIC_OPEN)
                             getZegoLiveRoom().muteAudioPublish(false)
                             setTurnOnMicCount(getTurnOnMicCount() + 1)
                             FBUploadActionViewModel.uploadAction(getRoomId(), "OS_class_open_self_mic")
@@ -405,11 +406,11 @@ open class ClassRoomActivity : BaseClassroomActivity() {
                     // on-stage list.
                     getZegoLiveRoom().muteAudioPublish(!onStageStudent)
                     if (onStageStudent) {
-                        findViewById<ViewLive>(R.id.vl_view1)?.setMicState(1)
+                        findViewById<ViewLive>(R.id.vl_view1)?.setMicState(Constant.MIC_OPEN)
                         setTurnOnMicCount(getTurnOnMicCount() + 1)
                         FBUploadActionViewModel.uploadAction(getRoomId(), "OS_class_self_on_stage")
                     } else {
-                        findViewById<ViewLive>(R.id.vl_view1)?.setMicState(0)
+                        findViewById<ViewLive>(R.id.vl_view1)?.setMicState(Constant.MIC_CLOSE)
                     }
                     // Iterates a CopyOnWriteArrayList snapshot, so removing entries inside the
                     // loop does not throw ConcurrentModificationException.
@@ -433,7 +434,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
                         }
                     }
                     for (id in playingGroupStreamIds) {
-                        updateGroupMicState(ClassroomMicItem(id, if (onStage.contains(id)) 1 else 0))
+                        updateGroupMicState(ClassroomMicItem(id, if (onStage.contains(id)) Constant.MIC_OPEN else Constant.MIC_CLOSE))
                     }
                     lastClassmateInfo = onlineData
                     playingGroupChangedOnline = false
@@ -818,7 +819,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
             }
         }
         if (!isClose) {
-            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(0)
+            findViewById<ViewLive>(R.id.vl_view1)?.setMicState(Constant.MIC_CLOSE)
             getZegoLiveRoom().muteAudioPublish(true)
         }
         uploadPartner = 0

@@ -243,7 +243,7 @@ public class ViewLive extends BaseViewLive {
             audioIcon.setVisibility(VISIBLE);
             // 0 shows the disabled microphone; any other value shows it enabled. The icon becomes
             // visible either way.
-            if (micState == 0) {
+            if (micState == Constant.MIC_CLOSE) {
                 audioIcon.setImageResource(R.mipmap.class_microphone_disable);
             } else {
                 audioIcon.setImageResource(R.mipmap.class_microphone);

@@ -185,7 +185,7 @@ public class ViewLiveV2 extends BaseViewLive {
             audioIcon.setVisibility(View.VISIBLE);
             // Only 0 shows the disabled icon; any other state counts as on. The icon is made
             // visible either way.
-            if (state == 0) {
+            if (state == Constant.MIC_CLOSE) {
                 audioIcon.setImageResource(R.mipmap.class_microphone_disable);
             } else {
                 audioIcon.setImageResource(R.mipmap.class_microphone);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dramenia.client.config.Constant;
 import com.zalnotra.R;
 
 public class ViewLiveVipStu extends BaseViewLive {
@@ -114,7 +115,7 @@ public class ViewLiveVipStu extends BaseViewLive {
         if (micStateIcon != null) {
             micStateIcon.setVisibility(View.VISIBLE);
             // Only 0 shows the closed microphone; any other state shows it open.
-            if (state == 0) {
+            if (state == Constant.MIC_CLOSE) {
                 micStateIcon.setImageResource(com.dramenia.client.R.mipmap.vip_mic_close);
             } else {
                 micStateIcon.setImageResource(com.dramenia.client.R.mipmap.vip_mic_open);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dramenia.client.R;
+import com.dramenia.client.config.Constant;
 import com.dramenia.client.utils.DensityUtils;
 
 public class ViewLiveVipTch extends BaseViewLive {
@@ -142,7 +143,7 @@ public class ViewLiveVipTch extends BaseViewLive {
         if (micStateIcon != null) {
             micStateIcon.setVisibility(View.VISIBLE);
             // Only 0 shows the closed icon; the icon is made visible either way.
-            if (state == 0) micStateIcon.setImageResource(R.mipmap.vip_mic_close);
+            if (state == Constant.MIC_CLOSE) micStateIcon.setImageResource(R.mipmap.vip_mic_close);
             else micStateIcon.setImageResource(R.mipmap.vip_mic_open);
         }
     }
