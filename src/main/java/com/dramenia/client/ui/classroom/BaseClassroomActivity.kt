@@ -65,7 +65,7 @@ abstract class BaseClassroomActivity : BaseActivity() {
     private var enterTime = 0L
     private var classDuration = 0L
     private var lastMicInfo = ""
-    private var uploadType = 1
+    private var uploadType = Constant.UPLOAD_HOMEWORK
     private var turnOnMicCount = 0
     private var pictureCount = 0
     private var resolutionStartTime = 0L

@@ -174,7 +174,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         }
         //拍照上传
         findViewById<ImageView>(R.id.takepicture).setOnClickListener {
-            setUploadType(1)
+            setUploadType(Constant.UPLOAD_HOMEWORK)
             takePicture("OS_class_picture", "OS_class_picture_f")
         }
         //点击举手
@@ -222,7 +222,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         })
 
         LiveEventBus.get("UPLOADENTRANCETEST", UploadEntranceTestEvent::class.java).observe(this, Observer {
-            setUploadType(2)
+            setUploadType(Constant.UPLOAD_ENTRANCETEST)
             openCamera()
             FBUploadActionViewModel.uploadAction(getRoomId(), "OS_class_exam_in_submit")
         })
@@ -971,7 +971,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         // photo, and any other type is an entrance-test answer.
         if (resultCode == 1001) {
             val uploadUrl = data?.getStringExtra("INTENT_UPLOADURL")
-            if (getUploadType() == 1) {
+            if (getUploadType() == Constant.UPLOAD_HOMEWORK) {
                 if (!uploadUrl.isNullOrEmpty()) {
                     SocketController.sendHomeWork(uploadUrl)
                     showDefaultToast("作业上传成功")

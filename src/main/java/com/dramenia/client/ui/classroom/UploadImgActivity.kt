@@ -15,6 +15,7 @@ import android.view.WindowManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 import com.dramenia.base.ui.BaseActivity
+import com.dramenia.client.config.Constant
 import com.dramenia.client.util.ImageUtils
 import com.dramenia.client.util.UploadImgUtil
 import com.dramenia.client.util.errorLog
@@ -45,7 +46,7 @@ class UploadImgActivity : BaseActivity() {
 
     private var roomId = "448401"
 
-    private var callbackType: Int = 1
+    private var callbackType: Int = Constant.UPLOAD_HOMEWORK
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +61,7 @@ class UploadImgActivity : BaseActivity() {
         roomId = "${intent.getStringExtra("ROOM_ID")}"
         // 1 and 2 wait for the upload callback behind a loading dialog. 3 starts the upload and
         // returns at once. 4 uploads in the background and returns the local path.
-        callbackType = intent.getIntExtra("CALLBACK_TYPE", 1)
+        callbackType = intent.getIntExtra("CALLBACK_TYPE", Constant.UPLOAD_HOMEWORK)
         requestPermissionWithPermissionCheck()
     }
 
@@ -116,7 +117,7 @@ class UploadImgActivity : BaseActivity() {
     }
 
     private fun processCapturedPhoto() {
-        if (callbackType == 1 || callbackType == 2) {
+        if (callbackType == Constant.UPLOAD_HOMEWORK || callbackType == Constant.UPLOAD_ENTRANCETEST) {
             //兼容540分辨率布局
             AutoSizeCompat.autoConvertDensity(super.getResources(),540.0f,false)
             showLoading(false, "上传中...")
@@ -137,16 +138,16 @@ class UploadImgActivity : BaseActivity() {
                     imgFile = file
                 }
             }
-            if (callbackType == 1 || callbackType == 2) {
+            if (callbackType == Constant.UPLOAD_HOMEWORK || callbackType == Constant.UPLOAD_ENTRANCETEST) {
                 // The callbacks are set before upload starts, so an early result is not missed.
                 UploadImgUtil.setOnUploadSuccess { url -> uploadSuccess(url) }
                 UploadImgUtil.setOnUploadFailure { showUploadFailure() }
                 UploadImgUtil.upload(imgFile!!, "android_homework" + File.separator + roomId)
-            } else if (callbackType == 3) {
+            } else if (callbackType == Constant.UPLOAD_VIP_HOMEWORK) {
                 UploadImgUtil.upload(imgFile!!, "android_homework" + File.separator + roomId)
                 // Returns success with an empty path without waiting for the upload.
                 finishWithResult(true, "")
-            } else if (callbackType == 4) {
+            } else if (callbackType == Constant.UPLOAD_VIP_CHAT_IMAGE) {
                 UploadImgUtil.uploadInBackground(imgFile!!, "android_homework" + File.separator + roomId)
                 finishWithResult(true, imgFile!!.absolutePath)
             }
@@ -162,7 +163,7 @@ class UploadImgActivity : BaseActivity() {
     }
 
     private fun onCameraFailed() {
-        if (callbackType == 3 || callbackType == 4) {
+        if (callbackType == Constant.UPLOAD_VIP_HOMEWORK || callbackType == Constant.UPLOAD_VIP_CHAT_IMAGE) {
             finishWithResult(false, "")
         } else {
             showToast("请检查摄像头")
@@ -175,7 +176,7 @@ class UploadImgActivity : BaseActivity() {
      */
     private fun onCaptureCanceled() {
         runOnUiThread {
-            if (callbackType == 3 || callbackType == 4) {
+            if (callbackType == Constant.UPLOAD_VIP_HOMEWORK || callbackType == Constant.UPLOAD_VIP_CHAT_IMAGE) {
                 finishWithResult(false, "")
             } else {
                 showToast("请拍照后重新上传")
