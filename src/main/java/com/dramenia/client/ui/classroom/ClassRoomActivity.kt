@@ -308,7 +308,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
 
         SocketController.registerStartTakePhotoCallback { state ->
             MainScope().launch {
-                if (state == 1) {
+                if (state == Constant.STARTTAKEPHOTO) {
                     showToast("开始答题啦~", true)
                     FBUploadActionViewModel.uploadAction(getRoomId(), "OS_class_start_take_photo")
                 } else {
@@ -320,7 +320,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
 
         SocketController.registerEntranceTestCallback { state, extraTime ->
             MainScope().launch {
-                if (state == 1) {
+                if (state == Constant.ENTRANCETESTSTART) {
                     initEntranceTest(extraTime)
                 } else {
                     hideEntranceTest()
