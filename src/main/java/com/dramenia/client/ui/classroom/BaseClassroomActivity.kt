@@ -334,7 +334,7 @@ abstract class BaseClassroomActivity : BaseActivity() {
     /** Layouts are sized for a screen 540 high. */
     override fun getResources(): Resources {
         try {
-            AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, false)
+            AutoSizeCompat.autoConvertDensity(super.getResources(), Constant.DESIGN_WIDTH, false)
         } catch (ignore: Throwable) {
         }
         return super.getResources()

@@ -287,7 +287,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
             FBUploadActionViewModel.uploadAction(getRoomId(), "OS_class_exam_in_S_fail")
             uploadEntranceJob = MainScope().launch {
                 try {
-                    delay(5000L)
+                    delay(Constant.RETRY_DELAY)
                 } catch (e: CancellationException) {
                     return@launch
                 }
@@ -891,7 +891,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         }
         setAudioPlayer(ZegoAudioPlayer())
         val path = AudioPlayerManager.getInstance().getAudioPath(this, "class_readying.mp3")
-        getAudioPlayer()?.playEffect(path, 0, 0, false)
+        getAudioPlayer()?.playEffect(path, Constant.CLASSREADY_SOUND_ID, 0, false)
     }
 
     private fun hideRacefirstView() {
@@ -918,7 +918,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
 
     private fun showChangeRadioDialog() {
         // Density is adapted before the dialog is created or shown.
-        AutoSizeCompat.autoConvertDensity(super.getResources(), 540f, false)
+        AutoSizeCompat.autoConvertDensity(super.getResources(), Constant.DESIGN_WIDTH, false)
         if (changeRadioDialog == null) {
             changeRadioDialog = ChangeRatioDialog(this, R.style.Loading_Dialog)
         }

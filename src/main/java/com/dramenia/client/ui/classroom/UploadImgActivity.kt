@@ -119,7 +119,7 @@ class UploadImgActivity : BaseActivity() {
     private fun processCapturedPhoto() {
         if (callbackType == Constant.UPLOAD_HOMEWORK || callbackType == Constant.UPLOAD_ENTRANCETEST) {
             //兼容540分辨率布局
-            AutoSizeCompat.autoConvertDensity(super.getResources(),540.0f,false)
+            AutoSizeCompat.autoConvertDensity(super.getResources(),Constant.DESIGN_WIDTH,false)
             showLoading(false, "上传中...")
         }
         // imageUri was set in launchCamera before the camera was started.
@@ -128,7 +128,7 @@ class UploadImgActivity : BaseActivity() {
         src?.let {
             // Scales the photo down by 1000 and saves a copy next to the original. If decoding or
             // saving fails, the original file is uploaded instead.
-            val bitmap = ImageUtils.decodeScaledBitmap(it, 1000)
+            val bitmap = ImageUtils.decodeScaledBitmap(it, Constant.MAX_IMAGE_WIDTH)
             if (bitmap != null) {
                 val file = ImageUtils.saveBitmap(
                         bitmap, imgFile!!.parent,
@@ -277,7 +277,7 @@ class UploadImgActivity : BaseActivity() {
        return try {
             AutoSizeConfig.getInstance().setUseDeviceSize(true)
             AutoSizeConfig.getInstance().setScreenHeight(getDeviceWidth())
-            AutoSizeCompat.autoConvertDensity(super.getResources(),540.0f,false)
+            AutoSizeCompat.autoConvertDensity(super.getResources(),Constant.DESIGN_WIDTH,false)
             super.getResources()
         } catch (e: Throwable) {
             super.getResources()
