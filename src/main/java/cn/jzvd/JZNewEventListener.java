@@ -11,10 +11,10 @@ public interface JZNewEventListener {
 
     /**
      *
-     * @param isSelected  true 准备完毕 可以开始播放
+     * @param isReady     true 准备完毕 可以开始播放
      *                    false 开始准备
      */
-    void ready(boolean isSelected);
+    void ready(boolean isReady);
 
     /**
      * 开始播放

@@ -43,7 +43,7 @@ class PlayVideoActivity : BaseActivity() {
         jz_play_video.setEventListener(object : JZNewEventListener {
             override fun loading() {}
 
-            override fun ready(isSelected: Boolean) {}
+            override fun ready(isReady: Boolean) {}
 
             override fun start() {
                 autoPlay = false

@@ -112,7 +112,7 @@ class VipClassRoomActivity : BaseActivity() {
         jz_vip_video.setEventListener(object : JZNewEventListener {
             override fun loading() {}
 
-            override fun ready(isSelected: Boolean) {}
+            override fun ready(isReady: Boolean) {}
 
             override fun start() {
                 autoPlay = false
