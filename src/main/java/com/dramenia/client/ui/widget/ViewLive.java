@@ -85,7 +85,7 @@ public class ViewLive extends BaseViewLive {
                 rootView = LayoutInflater.from(context).inflate(R.layout.view_live, this);
             }
 
-            nameText = rootView.findViewById(com.zalnotra.R.id.tv_name);
+            nameText = rootView.findViewById(R.id.tv_name);
             teacherDefaultLayout = rootView.findViewById(R.id.rl_teacher_default);
             stuDefaultLayout = rootView.findViewById(R.id.rl_stu_default);
             audioIcon = rootView.findViewById(R.id.iv_audio);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dramenia.client.config.Constant;
-import com.zalnotra.R;
+import com.dramenia.client.R;
 
 public class ViewLiveVipStu extends BaseViewLive {
     
@@ -37,15 +37,14 @@ public class ViewLiveVipStu extends BaseViewLive {
     private void initView(Context context) {
         // Inflating with this as root attaches the layout, so findViewById searches the new
         // children.
-        rootView = LayoutInflater.from(context).inflate(com.dramenia.client.R.layout.view_live_vip_stu,this);
-        // R here is com.zalnotra.R; the other ids are spelled out with com.dramenia.client.R.
+        rootView = LayoutInflater.from(context).inflate(R.layout.view_live_vip_stu,this);
         nameView = rootView.findViewById(R.id.tv_name);
-        micStateIcon = rootView.findViewById(com.dramenia.client.R.id.iv_mic_state);
+        micStateIcon = rootView.findViewById(R.id.iv_mic_state);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            textureView = rootView.findViewById(com.dramenia.client.R.id.textureView);
+            textureView = rootView.findViewById(R.id.textureView);
             textureView.setVisibility(View.VISIBLE);
         } else {
-            surfaceView = rootView.findViewById(com.dramenia.client.R.id.surfaceView);
+            surfaceView = rootView.findViewById(R.id.surfaceView);
             surfaceView.setVisibility(View.VISIBLE);
         }
     }
@@ -116,9 +115,9 @@ public class ViewLiveVipStu extends BaseViewLive {
             micStateIcon.setVisibility(View.VISIBLE);
             // Only 0 shows the closed microphone; any other state shows it open.
             if (state == Constant.MIC_CLOSE) {
-                micStateIcon.setImageResource(com.dramenia.client.R.mipmap.vip_mic_close);
+                micStateIcon.setImageResource(R.mipmap.vip_mic_close);
             } else {
-                micStateIcon.setImageResource(com.dramenia.client.R.mipmap.vip_mic_open);
+                micStateIcon.setImageResource(R.mipmap.vip_mic_open);
             }
         }
     }

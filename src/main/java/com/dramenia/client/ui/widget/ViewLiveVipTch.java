@@ -49,7 +49,7 @@ public class ViewLiveVipTch extends BaseViewLive {
         rootView = LayoutInflater.from(context).inflate(R.layout.view_live_vip_tch,this);
         micContainer = rootView.findViewById(R.id.rl_name_mic);
         defaultNameView = rootView.findViewById(R.id.tv_default_name);
-        nameView = rootView.findViewById(com.zalnotra.R.id.tv_name);
+        nameView = rootView.findViewById(R.id.tv_name);
         femaleLogo = rootView.findViewById(R.id.iv_female_logo);
         micStateIcon = rootView.findViewById(R.id.iv_mic_state);
         connectIcon = rootView.findViewById(R.id.iv_connect);
