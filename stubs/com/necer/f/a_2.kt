@@ -7,5 +7,5 @@ import com.necer.d.e_2
 import org.joda.time.LocalDate
 
 interface a_2 {
-    fun a(baseCalendar: BaseCalendar, year: Int, month: Int, date: LocalDate?, behavior: e_2)
+    fun a(baseCalendar: BaseCalendar, year: Int, month: Int, localDate: LocalDate?, behavior: e_2)
 }

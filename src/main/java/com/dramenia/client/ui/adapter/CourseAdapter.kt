@@ -310,8 +310,8 @@ class CourseAdapter(context: Context?): BaseRecyclerAdapter<CourseAdapter.BaseCo
 
     override fun getAdapterItemViewType(position: Int): Int {
         return if (courseList.size > position) {
-            // Positions past the list,
-            // such as extra rows the base adapter adds, fall back to the regularCourse type.
+            // Positions past the list, such as extra rows the base adapter adds, fall back to the
+            // regularCourse type.
             courseList[position].courseViewType
         } else {
             CourseConstants.Ids.regularCourse()

@@ -195,8 +195,8 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         }
 
         view?.findViewById<Miui9Calendar>(R.id.miui9Calendar)?.setOnCalendarChangedListener(object : a_2 {
-            override fun a(baseCalendar: BaseCalendar, year: Int, month: Int, date: LocalDate?, behavior: e_2) {
-                date?.also {
+            override fun a(baseCalendar: BaseCalendar, year: Int, month: Int, localDate: LocalDate?, behavior: e_2) {
+                localDate?.also {
                     // In Joda, monthOfYear runs from 1 to 12, so the title needs no offset.
                     val date = String.format("%d年%d月", it.year, it.monthOfYear)
                     view?.findViewById<TextView>(R.id.tv_month)?.also {
