@@ -103,7 +103,7 @@ class LoginActivity : BaseAutoSizeActivity() {
                 )
                 return@setOnClickListener
             }
-            if (NetworkUtils.isNetworkAvailable(this@LoginActivity)) {
+            if (NetworkUtils.isConnected(this@LoginActivity)) {
                 if (!isLogining) {
                     isLogining = true
                     showLoading(false)

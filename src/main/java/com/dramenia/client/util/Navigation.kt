@@ -35,7 +35,7 @@ fun toMainActivity(activity: Activity,studentid: String) {
 }
 
 fun toClassroom(fragment: Fragment, course: Course) {
-    if (NetworkUtils.checker.isConnected(fragment.requireContext())) {
+    if (NetworkUtils.isConnected(fragment.requireContext())) {
         val intent = Intent(fragment.context,ClassRoomActivity::class.java)
         var handoutName = course.handout_name
         // Below the lesson limit the title gets its lesson number, e.g. handout_sort 3 and
@@ -71,7 +71,7 @@ fun toVipClassroom(fragment: Fragment, course: Course) {
         checkVipMargin()
     }
 
-    if (NetworkUtils.checker.isConnected(fragment.requireContext())) {
+    if (NetworkUtils.isConnected(fragment.requireContext())) {
         val intent = Intent(fragment.context,VipClassRoomActivity::class.java)
         intent.putExtra("ROOM_ID",course.id)
         // Unlike toClassroom, COURSE_ID comes from course_id and TEACHER_ID from teacherId.
@@ -92,7 +92,7 @@ fun toVipClassroom(fragment: Fragment, course: Course) {
 }
 
 fun toTalkCloudLive(fragment: Fragment,course: Course) {
-    if (NetworkUtils.checker.isConnected(fragment.requireContext())) {
+    if (NetworkUtils.isConnected(fragment.requireContext())) {
         val intent = Intent(fragment.context,TalkCloudClassroomActivity::class.java)
         // Room extras are set only when a serial exists.
         if (!course.serial.isNullOrEmpty()) {
@@ -109,7 +109,7 @@ fun toTalkCloudLive(fragment: Fragment,course: Course) {
 }
 
 fun toTalkCloudReplay(fragment: Fragment,course: Course) {
-    if (NetworkUtils.checker.isConnected(fragment.requireContext())) {
+    if (NetworkUtils.isConnected(fragment.requireContext())) {
         errorLog(course.toString())
         val intent = Intent(fragment.context,TalkCloudReplayClassroomActivity::class.java)
         // A non-empty video_url is passed as type 1 with that path; otherwise type 0 passes the
@@ -130,7 +130,7 @@ fun toTalkCloudReplay(fragment: Fragment,course: Course) {
 }
 
 fun toReplay(fragment: Fragment, course: Course) {
-    if (NetworkUtils.checker.isConnected(fragment.requireContext())) {
+    if (NetworkUtils.isConnected(fragment.requireContext())) {
         val urls = arrayListOf<String>()
         // VIP courses may give several urls, and only those that pass isVideoUrl are kept. Other
         // courses give at most one, from video_url.

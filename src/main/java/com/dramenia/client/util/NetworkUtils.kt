@@ -10,9 +10,6 @@ import com.dramenia.client.FBApplication
  */
 object NetworkUtils {
 
-    val checker: NetworkUtils
-        get() = this
-
     /**
      * 设备的网络功能是否开着（未开飞行模式）
      */
@@ -24,17 +21,10 @@ object NetworkUtils {
         ) == 0
 
     /**
-     * 当前是否有可用的网络连接
-     */
-    fun isAvailable(context: Context): Boolean = isConnected(context)
-
-    /**
      * 当前是否连上了网络
      */
     fun isConnected(context: Context): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.isConnected == true
     }
-
-    fun isNetworkAvailable(context: Context): Boolean = isConnected(context)
 }

@@ -161,7 +161,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         }
         //点击切换清晰度按钮
         findViewById<TextView>(R.id.change_radio).setOnClickListener {
-            if (NetworkUtils.isAvailable(this)) {
+            if (NetworkUtils.isConnected(this)) {
                 if (!isChangeRadioDisabled()) {
                     // The UI is locked while the dialog is being shown.
                     setUILocked(true)
@@ -179,7 +179,7 @@ open class ClassRoomActivity : BaseClassroomActivity() {
         }
         //点击举手
         findViewById<ImageView>(R.id.handup).setOnClickListener {
-            if (NetworkUtils.isAvailable(this)) {
+            if (NetworkUtils.isConnected(this)) {
                 showToast("真棒，你正在积极举手哦~", false)
                 SocketController.sendHandsUp()
                 FBUploadActionViewModel.uploadAction(getRoomId(), "OS_class_handup")

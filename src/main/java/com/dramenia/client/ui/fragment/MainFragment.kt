@@ -92,7 +92,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         courseAdapter?.setOnItemClick {
             // When NetworkUtils.isEnabled() is false, the click is ignored without any message.
             if (NetworkUtils.isEnabled()) {
-                if (NetworkUtils.checker.isConnected(requireContext())) {
+                if (NetworkUtils.isConnected(requireContext())) {
                     checkClassState(it)
                 } else {
                     "网络异常，请先检查网络~".showToast()
@@ -247,7 +247,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
     }
 
     override fun initData() {
-        if (NetworkUtils.checker.isConnected(requireContext())) {
+        if (NetworkUtils.isConnected(requireContext())) {
             viewModel.apply {
                 getLessons(curDay.toDate().parseDate(), refresh)
             }
@@ -362,7 +362,7 @@ class MainFragment : BaseVMFragment<FBMainFragmentViewModel>() {
         // The listener is replaced on every call, so repeated offline states never stack click
         // handlers.
         requireView().findViewById<TextView>(R.id.tv_nonet_refresh).setOnClickListener {
-            if (NetworkUtils.checker.isConnected(requireContext())) {
+            if (NetworkUtils.isConnected(requireContext())) {
                 showContent()
             } else {
                 "网络异常，请先检查网络~".showToast()
